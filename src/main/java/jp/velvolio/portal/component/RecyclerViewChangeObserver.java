@@ -1,0 +1,8 @@
+package jp.velvolio.portal.component;
+
+/**
+ * Callback that sets the header view, given an int passed as firstTab.
+ */
+public interface RecyclerViewChangeObserver {
+    void setHeaderView(int firstTab);
+}
