@@ -45,6 +45,8 @@ public class ADG extends View {
             if (usePartsResponse) {
                 listener.onReceiveAd(new ADGNativeAd("Ad " + locationId, "Sponsored " + locationId));
             } else {
+                // a plain grey box shows where the ad stands
+                setBackgroundColor(0xFFDDDDDD);
                 listener.onReceiveAd();
             }
         }
