@@ -22,10 +22,6 @@ public class DefaultApi {
 
   private final OkHttpClient client = new OkHttpClient();
 
-  public void setBasePath(String basePath) {
-    this.basePath = basePath;
-  }
-
   /**
    * レコメンドを取得する
    * <p>
