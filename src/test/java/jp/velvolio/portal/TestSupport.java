@@ -59,4 +59,16 @@ public final class TestSupport {
             }
         }
     }
+
+    /** Takes the activities the activity has started so far; returns the URLs opened in WebViewActivity. */
+    public static java.util.List<String> openedWebUrls(android.app.Activity activity) {
+        String web = jp.velvolio.portal.activity.WebViewActivity.class.getName();
+        java.util.List<String> urls = new java.util.ArrayList<>();
+        for (android.content.Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && web.equals(intent.getComponent().getClassName())) {
+                urls.add(intent.getStringExtra(jp.velvolio.portal.activity.WebViewActivity.WEBVIEW_URL));
+            }
+        }
+        return urls;
+    }
 }
