@@ -532,7 +532,9 @@ public final class PortalServer {
                 item.addProperty("image_url", IMAGE_BASE + article.get("hash_timestamp").getAsString() + "_m.jpg");
                 item.addProperty("is_article", 1);
                 item.addProperty("score", BigDecimal.ONE.subtract(BigDecimal.valueOf(items.size(), 1)));
-                item.addProperty("beacon_url", "//127.0.0.1:" + PORT + "/lift/beacon?id=" + id);
+                // 本物はプロトコル相対 (//…) だが、アプリは記事ページ (https) のスキームを付ける。http しか話さない
+                // このサーバーに https で来るとリクエスト行が読み終わらずサーバー全体が止まるので、http で返す
+                item.addProperty("beacon_url", BASE + "/lift/beacon?id=" + id);
                 items.add(item);
             }
         }
@@ -547,7 +549,7 @@ public final class PortalServer {
                 item.add("ld_url", ad.get("ld_url"));
                 item.addProperty("image_url", IMAGE_BASE + ad.get("image").getAsString());
                 item.addProperty("is_article", 0);
-                item.addProperty("beacon_url", "//127.0.0.1:" + PORT + "/lift/beacon?ad=" + (i + 1));
+                item.addProperty("beacon_url", BASE + "/lift/beacon?ad=" + (i + 1));
                 items.add(item);
             }
         }
