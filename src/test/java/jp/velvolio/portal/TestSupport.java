@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import jp.velvolio.portal.activity.MainActivity;
 import jp.velvolio.portal.stubserver.PortalServer;
 import jp.velvolio.portal.utils.SharedPrefUtils;
 
@@ -58,5 +60,13 @@ public final class TestSupport {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** MainActivity started from the launcher, once the top screen shows its five tabs. */
+    public static MainActivity startTop() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.topFullTabLayout);
+        waitUntil(() -> tabs.getTabCount() == 5);
+        return activity;
     }
 }

@@ -121,9 +121,7 @@ public class DialogsTest {
     public void adviceAndMessageDialogCancelKeepTheSettings() {
         TestSupport.storeSetUp(UqConstants.SETTING_CONDITION_LITE);
         SharedPrefUtils.instance(app).write("daily_weather_anmw", "13");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TabLayout tabs = activity.findViewById(R.id.topFullTabLayout);
-        TestSupport.waitUntil(() -> tabs.getTabCount() == 5);
+        MainActivity activity = TestSupport.startTop();
 
         // 通常表示への切り替えの案内 (MainActivity が出すものと同じく、その FragmentManager に)
         FragmentManager fm = activity.getSupportFragmentManager();

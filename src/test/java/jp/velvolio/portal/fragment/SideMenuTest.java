@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.tabs.TabLayout;
 import com.socdm.d.adgeneration.ADG;
 
 import org.junit.Before;
@@ -46,12 +45,6 @@ public class SideMenuTest {
         TestSupport.storeSetUp(UqConstants.SETTING_CONDITION_NORMAL);
     }
 
-    private void startTop() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TabLayout tabs = activity.findViewById(R.id.topFullTabLayout);
-        TestSupport.waitUntil(() -> tabs.getTabCount() == 5);
-    }
-
     /** ヘッダーのメニューボタンで開き、項目が並ぶまで待つ */
     private View openMenu() {
         activity.findViewById(R.id.topFullSideMenuImage).performClick();
@@ -79,7 +72,7 @@ public class SideMenuTest {
 
     @Test
     public void menuShowsAppealsItemsAndAdAndOpensPages() {
-        startTop();
+        activity = TestSupport.startTop();
         View menu = openMenu();
         assertEquals(app.getString(R.string.common_menu_text),
                 ((TextView) menu.findViewById(R.id.commonHeaderGenreText)).getText().toString());
@@ -109,7 +102,7 @@ public class SideMenuTest {
 
     @Test
     public void errorShowsApiErrorDialogAndRetryAsksAgain() {
-        startTop();
+        activity = TestSupport.startTop();
         PortalServer.setErrorStatus("/v1/sidemenu", 500);
         activity.findViewById(R.id.topFullSideMenuImage).performClick();
         TestSupport.waitUntil(() -> menu() != null && errorDialog() != null);
