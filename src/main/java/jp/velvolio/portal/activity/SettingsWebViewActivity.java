@@ -203,9 +203,8 @@ public class SettingsWebViewActivity extends Activity implements OpenWindowSetti
         SharedPrefUtils sharedPref = SharedPrefUtils.instance(getApplicationContext());
 
         boolean needsUpdate = false;
-        // The cookie header has the form "A=1; B=2". A single pair has no ';', so it is skipped
-        // here and needsUpdate stays false.
-        if (cookie != null && cookie.contains(";")) {
+        // The cookie header has the form "A=1; B=2", or "A=1" when only one cookie is set.
+        if (cookie != null) {
             String[] cookieList = cookie.split(";");
             for (String s : cookieList) {
                 // The match checks the whole "name=value" pair. The value is the text after the
