@@ -11,7 +11,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,10 +35,9 @@ public class StartApp {
     public void start() throws IOException {
         TestSupport.startHost();
         TestSupport.storeSetUp(UqConstants.SETTING_CONDITION_NORMAL);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.startTop().get();
         TabLayout tabs = activity.findViewById(R.id.topFullTabLayout);
         ViewPager pager = activity.findViewById(R.id.topFullViewPager);
-        TestSupport.waitUntil(() -> tabs.getTabCount() == 5);
         RecyclerView list = activity.findViewById(R.id.topFullMainRecyclerView);
         TestSupport.waitUntil(() -> list.getChildCount() > 1);
         for (int i = 0; i < tabs.getTabCount(); i++) {

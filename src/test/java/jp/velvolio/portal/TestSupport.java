@@ -10,6 +10,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -75,10 +76,10 @@ public final class TestSupport {
     }
 
     /** MainActivity started from the launcher, once the top screen shows its five tabs. */
-    public static MainActivity startTop() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TabLayout tabs = activity.findViewById(R.id.topFullTabLayout);
+    public static ActivityController<MainActivity> startTop() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TabLayout tabs = controller.get().findViewById(R.id.topFullTabLayout);
         waitUntil(() -> tabs.getTabCount() == 5);
-        return activity;
+        return controller;
     }
 }

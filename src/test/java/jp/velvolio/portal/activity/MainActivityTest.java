@@ -71,7 +71,7 @@ public class MainActivityTest {
     @Test
     public void topScreenShowsTabsRowsAndAds() {
         TestSupport.storeSetUp(UqConstants.SETTING_CONDITION_NORMAL);
-        MainActivity activity = launch();
+        MainActivity activity = TestSupport.startTop().get();
         TabLayout tabs = activity.findViewById(R.id.topFullTabLayout);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -136,7 +136,7 @@ public class MainActivityTest {
     @Test
     public void noticesQuakeStripAndUnsetDailyToolsOpenTheirPages() {
         TestSupport.storeSetUp(UqConstants.SETTING_CONDITION_NORMAL);
-        MainActivity activity = launch();
+        MainActivity activity = TestSupport.startTop().get();
         View quake = activity.findViewById(R.id.topQuakeInfoLayout);
         TestSupport.waitUntil(() -> quake.getVisibility() == View.VISIBLE && texts(activity.findViewById(R.id.topInformationLayout)).size() == 1);
         assertEquals(List.of("【重要】12月20日未明にメンテナンスを行います"), texts(activity.findViewById(R.id.topEmergencyLayout)));
@@ -163,7 +163,7 @@ public class MainActivityTest {
         SharedPrefUtils prefs = SharedPrefUtils.instance(RuntimeEnvironment.getApplication());
         prefs.write("daily_weather_anmw", "01");
         prefs.write("daily_fortune_anft", 3);
-        MainActivity activity = launch();
+        MainActivity activity = TestSupport.startTop().get();
         TestSupport.waitUntil(() -> texts(activity.findViewById(R.id.topWeatherLayout)).equals(List.of("札幌", "-1℃", "-7℃"))
                 && ((ImageView) activity.findViewById(R.id.topAlertImage)).getDrawable() != null);
         assertEquals(List.of("ふたご座", "1位"), texts(activity.findViewById(R.id.topFullFortuneLayout)));
@@ -183,7 +183,7 @@ public class MainActivityTest {
     @Test
     public void switchChangesLayoutAndBannerAndThirdSwitchFromLiteAdvisesNormal() throws InterruptedException {
         TestSupport.storeSetUp(UqConstants.SETTING_CONDITION_LITE);
-        MainActivity activity = launch();
+        MainActivity activity = TestSupport.startTop().get();
         RecyclerView main = activity.findViewById(R.id.topFullMainRecyclerView);
         View banner = activity.findViewById(R.id.ad_container);
         View switchButton = activity.findViewById(R.id.topFullDisplaySwitchLayout);
@@ -209,7 +209,7 @@ public class MainActivityTest {
     @Test
     public void scrollingToTheEndLoadsPagesUntilTheCopyright() {
         TestSupport.storeSetUp(UqConstants.SETTING_CONDITION_NORMAL);
-        MainActivity activity = launch();
+        MainActivity activity = TestSupport.startTop().get();
         RecyclerView main = activity.findViewById(R.id.topFullMainRecyclerView);
         String copyright = activity.getString(R.string.common_copyright);
         Set<String> seen = new HashSet<>();
@@ -232,7 +232,7 @@ public class MainActivityTest {
     @Test
     public void pullToRefreshRequestsAllDataAgainAndShowsTheNewAnswer() throws InterruptedException {
         TestSupport.storeSetUp(UqConstants.SETTING_CONDITION_NORMAL);
-        MainActivity activity = launch();
+        MainActivity activity = TestSupport.startTop().get();
         RecyclerView main = activity.findViewById(R.id.topFullMainRecyclerView);
         TestSupport.waitUntil(() -> texts(main).contains("バラエティ番組 放送500回を達成"));
         int before = PortalServer.requests().size();
@@ -260,7 +260,7 @@ public class MainActivityTest {
     @Test
     public void tappingRowsOpensTheArticleAndTheListPage() {
         TestSupport.storeSetUp(UqConstants.SETTING_CONDITION_NORMAL);
-        MainActivity activity = launch();
+        MainActivity activity = TestSupport.startTop().get();
         RecyclerView main = activity.findViewById(R.id.topFullMainRecyclerView);
         TestSupport.waitUntil(() -> main.findViewHolderForAdapterPosition(1) != null);
         main.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -269,14 +269,6 @@ public class MainActivityTest {
         TestSupport.waitUntil(() -> main.findViewHolderForAdapterPosition(10) != null);
         main.findViewHolderForAdapterPosition(10).itemView.performClick();
         assertEquals("https://portal.velvolio.jp/flash?lite=false", openedUrl(activity, WebViewActivity.class));
-    }
-
-    /** Launches MainActivity and waits for the top screen's five tabs. */
-    private static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TabLayout tabs = activity.findViewById(R.id.topFullTabLayout);
-        TestSupport.waitUntil(() -> tabs.getTabCount() == 5);
-        return activity;
     }
 
     /** The texts a view and its shown children show, in order. */

@@ -121,7 +121,7 @@ public class DialogsTest {
     public void adviceAndMessageDialogCancelKeepTheSettings() {
         TestSupport.storeSetUp(UqConstants.SETTING_CONDITION_LITE);
         SharedPrefUtils.instance(app).write("daily_weather_anmw", "13");
-        MainActivity activity = TestSupport.startTop();
+        MainActivity activity = TestSupport.startTop().get();
 
         // 通常表示への切り替えの案内 (MainActivity が出すものと同じく、その FragmentManager に)
         FragmentManager fm = activity.getSupportFragmentManager();

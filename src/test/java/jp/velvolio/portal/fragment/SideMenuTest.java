@@ -72,7 +72,7 @@ public class SideMenuTest {
 
     @Test
     public void menuShowsAppealsItemsAndAdAndOpensPages() {
-        activity = TestSupport.startTop();
+        activity = TestSupport.startTop().get();
         View menu = openMenu();
         assertEquals(app.getString(R.string.common_menu_text),
                 ((TextView) menu.findViewById(R.id.commonHeaderGenreText)).getText().toString());
@@ -102,7 +102,7 @@ public class SideMenuTest {
 
     @Test
     public void errorShowsApiErrorDialogAndRetryAsksAgain() {
-        activity = TestSupport.startTop();
+        activity = TestSupport.startTop().get();
         PortalServer.setErrorStatus("/v1/sidemenu", 500);
         activity.findViewById(R.id.topFullSideMenuImage).performClick();
         TestSupport.waitUntil(() -> menu() != null && errorDialog() != null);

@@ -17,11 +17,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,10 +45,7 @@ public class TopSettingFragmentTest {
     private ActivityController<MainActivity> startTop() {
         TestSupport.startHost();
         TestSupport.storeSetUp(UqConstants.SETTING_CONDITION_NORMAL);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        TabLayout tabs = controller.get().findViewById(R.id.topFullTabLayout);
-        TestSupport.waitUntil(() -> tabs.getTabCount() == 5);
-        return controller;
+        return TestSupport.startTop();
     }
 
     private static Fragment setting(MainActivity activity) {
