@@ -63,6 +63,7 @@ public class TopSettingFragmentTest {
         TextView weather = setting.findViewById(R.id.settingWeatherDetail);
         TextView fortune = setting.findViewById(R.id.settingFortuneDetail);
         TestSupport.waitUntil(() -> "東京".contentEquals(weather.getText()) && "しし座".contentEquals(fortune.getText()));
+        assertEquals("3.0.7", ((TextView) setting.findViewById(R.id.settingVersionName)).getText().toString());
 
         setting.findViewById(R.id.RadioConnLiteLayout).performClick();
         assertEquals(UqConstants.SETTING_CONDITION_LITE, prefs.read(UqConstants.KEY_SETTING_CONDITION_CHECK, -1));
