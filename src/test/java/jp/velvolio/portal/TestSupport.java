@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.PicassoProvider;
 
@@ -81,5 +84,15 @@ public final class TestSupport {
         TabLayout tabs = controller.get().findViewById(R.id.topFullTabLayout);
         waitUntil(() -> tabs.getTabCount() == 5);
         return controller;
+    }
+
+    /** The fragment of this type that the manager holds, or null. */
+    public static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment fragment : fm.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 }

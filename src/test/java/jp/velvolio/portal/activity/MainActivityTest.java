@@ -2,7 +2,6 @@ package jp.velvolio.portal.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,7 +42,6 @@ import jp.velvolio.portal.UqConstants;
 import jp.velvolio.portal.fragment.AppRetryDialogFragment;
 import jp.velvolio.portal.fragment.ChangeNormalAdviceDialogFragment;
 import jp.velvolio.portal.fragment.VersionCheckDialogFragment;
-import jp.velvolio.portal.fragment.VersionForceDialogFragment;
 import jp.velvolio.portal.stubserver.PortalServer;
 import jp.velvolio.portal.utils.SharedPrefUtils;
 
@@ -105,19 +102,10 @@ public class MainActivityTest {
         TestSupport.storeSetUp(UqConstants.SETTING_CONDITION_NORMAL);
         PortalServer.setAppVersion("3.1.0", "2.0.0");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitUntil(() -> dialog(activity, VersionCheckDialogFragment.class) != null);
-        dialog(activity, VersionCheckDialogFragment.class).requireView().findViewById(R.id.versionCheckCancelButton).performClick();
+        TestSupport.waitUntil(() -> TestSupport.find(activity.getSupportFragmentManager(), VersionCheckDialogFragment.class) != null);
+        TestSupport.find(activity.getSupportFragmentManager(), VersionCheckDialogFragment.class).requireView().findViewById(R.id.versionCheckCancelButton).performClick();
         TabLayout tabs = activity.findViewById(R.id.topFullTabLayout);
         TestSupport.waitUntil(() -> tabs.getTabCount() == 5);
-    }
-
-    @Test
-    public void forcedUpdateShowsTheForceDialog() {
-        TestSupport.storeSetUp(UqConstants.SETTING_CONDITION_NORMAL);
-        PortalServer.setAppVersion("4.0.0", "3.1.0");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitUntil(() -> dialog(activity, VersionForceDialogFragment.class) != null);
-        assertNull(dialog(activity, VersionCheckDialogFragment.class));
     }
 
     @Test
@@ -125,9 +113,9 @@ public class MainActivityTest {
         TestSupport.storeSetUp(UqConstants.SETTING_CONDITION_NORMAL);
         PortalServer.setErrorStatus("/app-version/android", 503);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitUntil(() -> dialog(activity, AppRetryDialogFragment.class) != null);
+        TestSupport.waitUntil(() -> TestSupport.find(activity.getSupportFragmentManager(), AppRetryDialogFragment.class) != null);
         PortalServer.setErrorStatus("/app-version/android", 0);
-        dialog(activity, AppRetryDialogFragment.class).requireView().findViewById(R.id.appRetryExecuteButton).performClick();
+        TestSupport.find(activity.getSupportFragmentManager(), AppRetryDialogFragment.class).requireView().findViewById(R.id.appRetryExecuteButton).performClick();
         TabLayout tabs = activity.findViewById(R.id.topFullTabLayout);
         TestSupport.waitUntil(() -> tabs.getTabCount() == 5);
         assertEquals(2, PortalServer.requests().stream().filter("/app-version/android"::equals).count());
@@ -200,9 +188,9 @@ public class MainActivityTest {
             boolean normal = i % 2 == 1;
             TestSupport.waitUntil(() -> shows(main, normal ? R.id.topFullSmallTitle : R.id.topLiteSmallTitle));
             assertEquals(normal ? View.VISIBLE : View.GONE, banner.getVisibility());
-            assertEquals(i == 5, dialog(activity, ChangeNormalAdviceDialogFragment.class) != null);
+            assertEquals(i == 5, TestSupport.find(activity.getSupportFragmentManager(), ChangeNormalAdviceDialogFragment.class) != null);
         }
-        dialog(activity, ChangeNormalAdviceDialogFragment.class).requireView().findViewById(R.id.normalAdviceOkButton).performClick();
+        TestSupport.find(activity.getSupportFragmentManager(), ChangeNormalAdviceDialogFragment.class).requireView().findViewById(R.id.normalAdviceOkButton).performClick();
         assertEquals(UqConstants.SETTING_CONDITION_NORMAL, ((UqApplication) activity.getApplication()).getSettingCondition());
     }
 
@@ -296,15 +284,6 @@ public class MainActivityTest {
             }
         }
         return false;
-    }
-
-    private static <T extends Fragment> T dialog(MainActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
     }
 
     /** The URL handed to the activity that was started last, which must be of the given class. */

@@ -53,16 +53,6 @@ public class DialogsTest {
         TestSupport.storeSetUp(UqConstants.SETTING_CONDITION_NORMAL);
     }
 
-    /** fm に表示中の type のダイアログ (なければ null) */
-    private static <T extends DialogFragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment fragment : fm.getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
-
     private static String text(DialogFragment dialog, int id) {
         return ((TextView) dialog.requireView().findViewById(id)).getText().toString();
     }
@@ -81,15 +71,15 @@ public class DialogsTest {
         PortalServer.setErrorStatus("/v1/articles/top", 500);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FragmentManager fm = activity.getSupportFragmentManager();
-        TestSupport.waitUntil(() -> find(fm, ApiErrorDialogFragment.class) != null);
-        assertEquals(app.getString(R.string.api_error_message), text(find(fm, ApiErrorDialogFragment.class), R.id.apiErrorMessageText));
+        TestSupport.waitUntil(() -> TestSupport.find(fm, ApiErrorDialogFragment.class) != null);
+        assertEquals(app.getString(R.string.api_error_message), text(TestSupport.find(fm, ApiErrorDialogFragment.class), R.id.apiErrorMessageText));
 
         long asked = requests("/v1/articles/top");
-        press(find(fm, ApiErrorDialogFragment.class), R.id.apiErrorRetryButton);
-        TestSupport.waitUntil(() -> requests("/v1/articles/top") > asked && find(fm, ApiErrorDialogFragment.class) != null);
+        press(TestSupport.find(fm, ApiErrorDialogFragment.class), R.id.apiErrorRetryButton);
+        TestSupport.waitUntil(() -> requests("/v1/articles/top") > asked && TestSupport.find(fm, ApiErrorDialogFragment.class) != null);
 
-        press(find(fm, ApiErrorDialogFragment.class), R.id.apiErrorOkButton);
-        assertNull(find(fm, ApiErrorDialogFragment.class));
+        press(TestSupport.find(fm, ApiErrorDialogFragment.class), R.id.apiErrorOkButton);
+        assertNull(TestSupport.find(fm, ApiErrorDialogFragment.class));
         assertEquals(asked + 1, requests("/v1/articles/top"));
     }
 
@@ -101,20 +91,21 @@ public class DialogsTest {
         PortalServer.setAppVersion("3.1.0", "3.0.0");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FragmentManager fm = activity.getSupportFragmentManager();
-        TestSupport.waitUntil(() -> find(fm, VersionCheckDialogFragment.class) != null);
-        press(find(fm, VersionCheckDialogFragment.class), R.id.versionCheckOkButton);
+        TestSupport.waitUntil(() -> TestSupport.find(fm, VersionCheckDialogFragment.class) != null);
+        press(TestSupport.find(fm, VersionCheckDialogFragment.class), R.id.versionCheckOkButton);
         assertEquals(store, shadowOf(app).getNextStartedActivity().getDataString());
         TabLayout tabs = activity.findViewById(R.id.topFullTabLayout);
         TestSupport.waitUntil(() -> tabs.getTabCount() == 5);
 
         PortalServer.setAppVersion("3.1.0", "3.1.0");
         FragmentManager forced = Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager();
-        TestSupport.waitUntil(() -> find(forced, VersionForceDialogFragment.class) != null);
-        assertEquals(app.getString(R.string.version_force_message), text(find(forced, VersionForceDialogFragment.class), R.id.versionForceMessageText));
-        press(find(forced, VersionForceDialogFragment.class), R.id.versionForceExecuteButton);
+        TestSupport.waitUntil(() -> TestSupport.find(forced, VersionForceDialogFragment.class) != null);
+        assertNull(TestSupport.find(forced, VersionCheckDialogFragment.class));
+        assertEquals(app.getString(R.string.version_force_message), text(TestSupport.find(forced, VersionForceDialogFragment.class), R.id.versionForceMessageText));
+        press(TestSupport.find(forced, VersionForceDialogFragment.class), R.id.versionForceExecuteButton);
         assertEquals(store, shadowOf(app).getNextStartedActivity().getDataString());
         // 強制アップデートは閉じない
-        assertNotNull(find(forced, VersionForceDialogFragment.class));
+        assertNotNull(TestSupport.find(forced, VersionForceDialogFragment.class));
     }
 
     @Test
@@ -126,10 +117,10 @@ public class DialogsTest {
         // 通常表示への切り替えの案内 (MainActivity が出すものと同じく、その FragmentManager に)
         FragmentManager fm = activity.getSupportFragmentManager();
         ChangeNormalAdviceDialogFragment.newInstance().show(fm, ChangeNormalAdviceDialogFragment.TAG);
-        TestSupport.waitUntil(() -> find(fm, ChangeNormalAdviceDialogFragment.class) != null);
-        assertEquals(app.getString(R.string.normal_advice_title), text(find(fm, ChangeNormalAdviceDialogFragment.class), R.id.normalAdviceTitleText));
-        press(find(fm, ChangeNormalAdviceDialogFragment.class), R.id.normalAdviceCancelButton);
-        assertNull(find(fm, ChangeNormalAdviceDialogFragment.class));
+        TestSupport.waitUntil(() -> TestSupport.find(fm, ChangeNormalAdviceDialogFragment.class) != null);
+        assertEquals(app.getString(R.string.normal_advice_title), text(TestSupport.find(fm, ChangeNormalAdviceDialogFragment.class), R.id.normalAdviceTitleText));
+        press(TestSupport.find(fm, ChangeNormalAdviceDialogFragment.class), R.id.normalAdviceCancelButton);
+        assertNull(TestSupport.find(fm, ChangeNormalAdviceDialogFragment.class));
         assertEquals(UqConstants.SETTING_CONDITION_LITE, ((UqApplication) app).getSettingCondition());
 
         // 設定画面の Cookie 削除の確認 (MessageDialogFragment): キャンセルでは何も消さない
@@ -138,13 +129,13 @@ public class DialogsTest {
         Fragment setting = fm.findFragmentById(R.id.commonFrameLayout);
         setting.requireView().findViewById(R.id.settingDeleteCookie).performClick();
         FragmentManager child = setting.getChildFragmentManager();
-        TestSupport.waitUntil(() -> find(child, MessageDialogFragment.class) != null);
-        MessageDialogFragment message = find(child, MessageDialogFragment.class);
+        TestSupport.waitUntil(() -> TestSupport.find(child, MessageDialogFragment.class) != null);
+        MessageDialogFragment message = TestSupport.find(child, MessageDialogFragment.class);
         assertEquals(app.getString(R.string.setting_other_delete_cookie), text(message, R.id.dialogTitleText));
         assertEquals(app.getString(R.string.setting_other_delete_cookie_message), text(message, R.id.dialogMessageText));
         assertEquals(app.getString(R.string.setting_other_delete_cookie), text(message, R.id.dialogOkButton));
         press(message, R.id.dialogCancelButton);
-        assertNull(find(child, MessageDialogFragment.class));
+        assertNull(TestSupport.find(child, MessageDialogFragment.class));
         assertEquals("13", SharedPrefUtils.instance(app).read("daily_weather_anmw", ""));
     }
 
@@ -180,19 +171,19 @@ public class DialogsTest {
         int[] buttons = {R.id.settingAppCheckStartButton, R.id.settingAppCheckCancelButton};
         for (int button : buttons) {
             TurboStatusErrorDialogFragment.newInstance().show(fm, TurboStatusErrorDialogFragment.TAG);
-            TestSupport.waitUntil(() -> find(fm, TurboStatusErrorDialogFragment.class) != null);
+            TestSupport.waitUntil(() -> TestSupport.find(fm, TurboStatusErrorDialogFragment.class) != null);
             assertEquals(app.getString(R.string.turbo_status_error_message),
-                    text(find(fm, TurboStatusErrorDialogFragment.class), R.id.settingAppCheckMessageText));
-            press(find(fm, TurboStatusErrorDialogFragment.class), button);
-            assertNull(find(fm, TurboStatusErrorDialogFragment.class));
+                    text(TestSupport.find(fm, TurboStatusErrorDialogFragment.class), R.id.settingAppCheckMessageText));
+            press(TestSupport.find(fm, TurboStatusErrorDialogFragment.class), button);
+            assertNull(TestSupport.find(fm, TurboStatusErrorDialogFragment.class));
 
             TurboStatusErrorDialogPortalFragment.newInstance("アプリを確認してください", "ストアを開く").show(fm, TurboStatusErrorDialogPortalFragment.TAG);
-            TestSupport.waitUntil(() -> find(fm, TurboStatusErrorDialogPortalFragment.class) != null);
-            DialogFragment portal = find(fm, TurboStatusErrorDialogPortalFragment.class);
+            TestSupport.waitUntil(() -> TestSupport.find(fm, TurboStatusErrorDialogPortalFragment.class) != null);
+            DialogFragment portal = TestSupport.find(fm, TurboStatusErrorDialogPortalFragment.class);
             assertEquals("アプリを確認してください", text(portal, R.id.settingAppCheckMessageText));
             assertEquals("ストアを開く", text(portal, R.id.settingAppCheckStartButton));
             press(portal, button);
-            assertNull(find(fm, TurboStatusErrorDialogPortalFragment.class));
+            assertNull(TestSupport.find(fm, TurboStatusErrorDialogPortalFragment.class));
         }
         assertEquals(List.of("start", "store", "cancel", "portalCancel"), host.calls);
     }
