@@ -2,6 +2,7 @@ package jp.velvolio.portal.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -151,13 +154,23 @@ public class MainActivityTest {
         SharedPrefUtils prefs = SharedPrefUtils.instance(RuntimeEnvironment.getApplication());
         prefs.write("daily_weather_anmw", "01");
         prefs.write("daily_fortune_anft", 3);
-        MainActivity activity = TestSupport.startTop().get();
+        ActivityController<MainActivity> controller = TestSupport.startTop();
+        MainActivity activity = controller.get();
         TestSupport.waitUntil(() -> texts(activity.findViewById(R.id.topWeatherLayout)).equals(List.of("札幌", "-1℃", "-7℃"))
                 && ((ImageView) activity.findViewById(R.id.topAlertImage)).getDrawable() != null);
         assertEquals(List.of("ふたご座", "1位"), texts(activity.findViewById(R.id.topFullFortuneLayout)));
 
+        // an area without an alert chosen on the settings page: back on top, the tile shows it with no alert mark
+        prefs.write("daily_weather_anmw", "13");
+        prefs.write("daily_tools_need_to_update", true);
+        controller.pause().resume();
+        TestSupport.waitUntil(() -> PortalServer.requests().contains("/weather/alert/130000.json")
+                && LoaderManager.getInstance(activity).getLoader(103) == null);
+        assertEquals(List.of("東京", "12℃", "3℃"), texts(activity.findViewById(R.id.topWeatherLayout)));
+        assertNull(((ImageView) activity.findViewById(R.id.topAlertImage)).getDrawable());
+
         activity.findViewById(R.id.topFullWeatherLayout).performClick();
-        assertEquals("https://tenki.portal.velvolio.jp/weather/01?rf=uq_web", openedUrl(activity, WebViewActivity.class));
+        assertEquals("https://tenki.portal.velvolio.jp/weather/13?rf=uq_web", openedUrl(activity, WebViewActivity.class));
         activity.findViewById(R.id.topFullFortuneLayout).performClick();
         assertEquals("https://portal.velvolio.jp/fortune/3", openedUrl(activity, WebViewActivity.class));
         activity.findViewById(R.id.topFullTransferLayout).performClick();
