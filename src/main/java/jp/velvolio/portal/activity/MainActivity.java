@@ -302,13 +302,15 @@ public class MainActivity extends AppCompatActivity
         setupHeaderView() ;
         setAdBanner();
 
-        // launch source (deep link / FCM)
-        Intent intent = getIntent();
-        mAction = intent.getAction();
-        mData = intent.getData();
-        mFcmUrl = null;
-        if (intent.getExtras() != null) {
-            mFcmUrl = intent.getExtras().getString(getString(R.string.fcm_url_key));
+        // launch source (deep link / FCM), on a fresh create only: a recreate must not open it again
+        if (savedInstanceState == null) {
+            Intent intent = getIntent();
+            mAction = intent.getAction();
+            mData = intent.getData();
+            mFcmUrl = null;
+            if (intent.getExtras() != null) {
+                mFcmUrl = intent.getExtras().getString(getString(R.string.fcm_url_key));
+            }
         }
 
         clearAllCache();

@@ -38,5 +38,10 @@ public class MainActivityLaunchTest {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(), TestSupport.openedWebUrls(controller.get()));
+
+        // a recreate (rotation, restore) runs the start-up check again but does not reopen the page
+        controller.recreate();
+        TestSupport.waitUntil(app::hasAppStatusCheckDone);
+        assertEquals(List.of(), TestSupport.openedWebUrls(controller.get()));
     }
 }
