@@ -152,7 +152,7 @@ public class MainActivityTest {
     public void storedDailyToolsShowTheirDataAndTilesOpenTheirPages() {
         TestSupport.storeSetUp(UqConstants.SETTING_CONDITION_NORMAL);
         SharedPrefUtils prefs = SharedPrefUtils.instance(RuntimeEnvironment.getApplication());
-        prefs.write("daily_weather_anmw", "01");
+        prefs.write(UqConstants.DAILY_WEATHER_ANMW, "01");
         prefs.write("daily_fortune_anft", 3);
         ActivityController<MainActivity> controller = TestSupport.startTop();
         MainActivity activity = controller.get();
@@ -161,9 +161,10 @@ public class MainActivityTest {
         assertEquals(List.of("ふたご座", "1位"), texts(activity.findViewById(R.id.topFullFortuneLayout)));
 
         // an area without an alert chosen on the settings page: back on top, the tile shows it with no alert mark
-        prefs.write("daily_weather_anmw", "13");
-        prefs.write("daily_tools_need_to_update", true);
+        prefs.write(UqConstants.DAILY_WEATHER_ANMW, "13");
+        prefs.write(UqConstants.DAILY_TOOLS_NEED_TO_UPDATE, true);
         controller.pause().resume();
+        // the alert answer is handled once MainActivity's alert loader (LOADER_ID_WEATHER_ALERT, 103) is gone
         TestSupport.waitUntil(() -> PortalServer.requests().contains("/weather/alert/130000.json")
                 && LoaderManager.getInstance(activity).getLoader(103) == null);
         assertEquals(List.of("東京", "12℃", "3℃"), texts(activity.findViewById(R.id.topWeatherLayout)));
