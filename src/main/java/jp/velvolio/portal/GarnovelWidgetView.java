@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -127,8 +128,7 @@ public class GarnovelWidgetView extends LinearLayout{
             // Anything not starting with "http" is never fetched, such as a "//" URL that
             // resolveUrl could not complete. It yields null.
             if (!urldisplay.startsWith("http") ) return null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 LogUtils.e("DownloadImageTask", e.getMessage());
@@ -199,7 +199,11 @@ public class GarnovelWidgetView extends LinearLayout{
                 new AsyncTask<String, Void, Void>() {
                     protected Void doInBackground(String... urls) {
                         try {
-                            new URL(urls[0]).getContent();
+                            Object content = new URL(urls[0]).getContent();
+                            // The content is usually the open response stream.
+                            if (content instanceof Closeable) {
+                                ((Closeable) content).close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -223,11 +227,11 @@ public class GarnovelWidgetView extends LinearLayout{
 
     /**
      * Stores the page URL before the request starts so that resolveUrl can take its scheme from
-     * it. Clearing the sent set lets beacons fire again for the new result list.
+     * it. The sent set is cleared when the new result list replaces the old one, so beacons fire
+     * again for the new items.
      */
     public void requestByURL(final String inURL, final long inAdspotID, final long inWidgetID, final String inRef) {
         mURL = inURL;
-        mSentBeaconIndexes.clear();
         new AsyncTask<Void, Void, InlineResponse200>() {
             @Override
             protected InlineResponse200 doInBackground(Void... unused) {
@@ -251,6 +255,7 @@ public class GarnovelWidgetView extends LinearLayout{
                 // Each completed request replaces the whole list. A failed request or one with no
                 // items leaves the grid empty.
                 mAdaptor.clear();
+                mSentBeaconIndexes.clear();
                 if ((response != null) && (response.getItems() != null)) {
                     mAdaptor.addAll(response.getItems());
                 }

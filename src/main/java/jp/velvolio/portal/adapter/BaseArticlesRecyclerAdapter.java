@@ -104,7 +104,8 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
                 // A holder is reused across rows, so the article image, texts and mark left from
                 // an earlier bind are cleared in the ad branch.
                 data.getNativeAd().bind(infeedLayout);
-                // Clear old images
+                // Clear old images, and stop a load still pending for an earlier article
+                Picasso.get().cancelRequest(topFullSmallImage);
                 topFullSmallImage.setImageDrawable(null);
                 // Clear old texts
                 topFullSmallTitle.setText(null);
@@ -226,7 +227,8 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
                 // Display Native Ad
                 infeedLayout.setVisibility(View.VISIBLE);
                 data.getNativeAd().bind(infeedLayout);
-                // Clear old images
+                // Clear old images, and stop a load still pending for an earlier article
+                Picasso.get().cancelRequest(topFullLargeImage);
                 topFullLargeImage.setImageDrawable(null);
                 // Clear old texts
                 topFullLargeTitle.setText(null);
@@ -317,6 +319,8 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
      * アクセス解析用のスクロールイベント送信用のクラス
      */
     private class ScrollEventViewHolder extends ViewHolder {
+        private ViewTreeObserver.OnPreDrawListener preDrawListener;
+
         private ScrollEventViewHolder(View itemView) {
             super(itemView);
         }
@@ -342,11 +346,13 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
         }
 
         private void onBindItemViewHolder(final TopArticlesCommonListItem data) {
+            // A listener left from an earlier bind of this row watches an item no longer shown.
+            itemView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
             // スクロールイベントは未送信の時のみ
             if (!data.isSendScrollEvent()) {
                 // The event is tried just before each draw rather than at bind time, so a row
                 // bound while the adapter is unselected sends once it becomes selected.
-                itemView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                itemView.getViewTreeObserver().addOnPreDrawListener(preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
                         // isAttached が false の場合、または送信済み・送信成功の場合はリスナーを解除する
@@ -397,7 +403,8 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
         // The size is read before clear() because the removal notice needs the old count.
         final int size = topFullCommonList.size();
         topFullCommonList.clear();
-        notifyItemRangeRemoved(0, size);
+        // The list's rows follow the header row, when there is one.
+        notifyItemRangeRemoved(hasHeaderView() ? 1 : 0, size);
     }
 
     @Override
@@ -562,7 +569,7 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
     public void onViewAttachedToWindow(ViewHolder holder) {
         // The ad is tied to the row while the row is on screen: bind on attach, clearAdData on
         // detach.
-        if (holder.getAdapterPosition() < 0) return;
+        if (holder.getAdapterPosition() < 0 || holder instanceof DummyHeaderViewHolder) return;
 
         final int position = getRealItemPosition(holder.getAdapterPosition());
         if (position >= 0 && position < topFullCommonList.size()) {
@@ -575,7 +582,7 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
 
     @Override
     public void onViewDetachedFromWindow(ViewHolder holder) {
-        if (holder.getAdapterPosition() < 0) return;
+        if (holder.getAdapterPosition() < 0 || holder instanceof DummyHeaderViewHolder) return;
         final int position = getRealItemPosition(holder.getAdapterPosition());
         if (position >= 0 && position < topFullCommonList.size()) {
             final TopArticlesCommonListItem data = topFullCommonList.get(position);

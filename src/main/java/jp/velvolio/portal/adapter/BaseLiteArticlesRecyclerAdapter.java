@@ -61,7 +61,8 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
         // The size is read before clear() because it is 0 afterwards.
         int size = topLiteCommonList.size();
         topLiteCommonList.clear();
-        notifyItemRangeRemoved(0, size);
+        // The list's rows follow the header row, when there is one.
+        notifyItemRangeRemoved(hasHeaderView() ? 1 : 0, size);
     }
 
     @Override
@@ -221,7 +222,7 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
 
     @Override
     public void onViewAttachedToWindow(BaseLiteArticlesRecyclerAdapter.ViewHolder holder) {
-        if (holder.getAdapterPosition() < 0) { return; }
+        if (holder.getAdapterPosition() < 0 || holder instanceof DummyHeaderViewHolder) { return; }
         int position = getRealItemPosition(holder.getAdapterPosition());
         if (0 <= position && position < topLiteCommonList.size()) {
             TopArticlesCommonListItem item = topLiteCommonList.get(position);
@@ -235,7 +236,7 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
 
     @Override
     public void onViewDetachedFromWindow(BaseLiteArticlesRecyclerAdapter.ViewHolder holder) {
-        if (holder.getAdapterPosition() < 0) { return; }
+        if (holder.getAdapterPosition() < 0 || holder instanceof DummyHeaderViewHolder) { return; }
         int position = getRealItemPosition(holder.getAdapterPosition());
         if (0 <= position && position < topLiteCommonList.size()) {
             TopArticlesCommonListItem item = topLiteCommonList.get(position);
@@ -415,18 +416,21 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
     }
 
     private class LiteScrollEventViewHolder extends BaseLiteArticlesRecyclerAdapter.ViewHolder {
+        private ViewTreeObserver.OnPreDrawListener preDrawListener;
 
         private LiteScrollEventViewHolder(final View view) {
             super(view);
         }
 
         private void onBindItemViewHolder(final TopArticlesCommonListItem data) {
+            // A listener left from an earlier bind of this row watches an item no longer shown.
+            itemView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
             // Nothing is registered once the event for this item has been sent, so each item sends
             // at most one event.
             if (!data.isSendScrollEvent()) {
                 // A bind can happen before the row is drawn, so sending waits for the next
                 // pre-draw pass.
-                itemView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                itemView.getViewTreeObserver().addOnPreDrawListener(preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
                         // The listener removes itself once the adapter is detached, the event was

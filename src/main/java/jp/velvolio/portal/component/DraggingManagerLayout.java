@@ -44,6 +44,16 @@ public class DraggingManagerLayout extends FrameLayout {
         super.onAttachedToWindow();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The next touch obtains a new tracker.
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
+    }
+
     private void setup() {
         final ViewConfiguration vc = ViewConfiguration.get(getContext());
         touchSlop = vc.getScaledTouchSlop();
@@ -275,7 +285,8 @@ public class DraggingManagerLayout extends FrameLayout {
                 yVel = -yVel;
 
                 if (listener != null) {
-                    if (xVel != 0 || yVel != 0) {
+                    // Only a drag ends in a fling; a tap or a sideways swipe does not.
+                    if (isDragging() && (xVel != 0 || yVel != 0)) {
                         // onFling must run before idle(), because idle() reads isFling to skip
                         // onIdle when the fling was taken.
                         this.isFling = listener.onFling((int) xVel, (int) yVel);

@@ -250,6 +250,9 @@ public class GachaMookView extends FrameLayout implements PtrUIHandler {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         listener = null;
+        // The wheel's rotation repeats without end, so a refresh still showing is ended here.
+        showAnimatorSet.end();
+        hideAnimatorSet.end();
     }
 
     @Override

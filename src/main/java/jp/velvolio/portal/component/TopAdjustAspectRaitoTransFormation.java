@@ -59,16 +59,14 @@ public class TopAdjustAspectRaitoTransFormation implements Transformation {
 
     @Override
     public String key() {
-        // The key is built from the crop rectangle of the most recent transform call.
+        // The key names the crop, so it is known before transform runs and tells crops apart.
         StringBuilder out = new StringBuilder();
         out.append("TopAdjustAspectRaitoTransFormation").append("(")
-                .append(x)
+                .append(widthRatio)
                 .append(":")
-                .append(y)
+                .append(heightRatio)
                 .append(":")
-                .append(width)
-                .append(":")
-                .append(height)
+                .append(topAdjustRatio)
                 .append(")");
         return out.toString();
     }

@@ -239,6 +239,14 @@ public class MainActivityTest {
         TestSupport.waitUntil(() -> texts(main).contains("バラエティ番組 放送500回を達成"));
         int before = PortalServer.requests().size();
         PortalServer.setArticleTitle(1001, "バラエティ番組 放送600回を達成");
+        List<Integer> removedFrom = new ArrayList<>();
+        main.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removedFrom.add(positionStart);
+            }
+        });
+
 
         PtrFrameLayout refresh = activity.findViewById(R.id.topFullRefreshLayout);
         refresh.autoRefresh();
@@ -257,6 +265,8 @@ public class MainActivityTest {
                 "/v1/articles/flash?block=1&offset=0&limit=8", "/v1/articles/genre?genre_id=8&block=1&offset=8&limit=8")) {
             assertTrue(path, again.contains(path));
         }
+        // the cleared articles are the rows after the header row, which stays
+        assertEquals(List.of(1), removedFrom);
     }
 
     @Test

@@ -253,7 +253,7 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
                 return true;
             }
 
-            // Cleared only by the onAdLoaded and onAdFailedToLoad callbacks.
+            // Cleared by the onAdLoaded and onAdFailedToLoad callbacks, or below when no load starts.
             adLoading = true;
             Object adRequestBuilderObj = AdRequestBuilderClass.newInstance();
             if (ADGSettings.isSetChildDirected() && !classesAvailable) {
@@ -321,6 +321,7 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
             LogUtils.w("not found google mobile ads classes.");
             e.printStackTrace();
         }
+        adLoading = false;
         return false;
     }
 
