@@ -611,16 +611,29 @@ public class MainActivity extends AppCompatActivity
         if (null != mAction && mAction.equals(Intent.ACTION_VIEW) && mData != null) {
             String url = mData.buildUpon().scheme("https").build().toString();
             LogUtils.d(TAG, "call openWebViewPage(), get Intent.ACTION_VIEW url:" + url);
-            openWebViewPage(url);
+            if (isPortalUrl(url)) {
+                openWebViewPage(url);
+            }
             // open only once
             mData = null;
             mAction = null;
         } else if (mFcmUrl != null) {
             // launched from FCM
             LogUtils.d(TAG, "launch from FCM. target:" + mFcmUrl);
-            openWebViewPage(mFcmUrl);
+            if (isPortalUrl(mFcmUrl)) {
+                openWebViewPage(mFcmUrl);
+            }
             mFcmUrl = null;
         }
+    }
+
+    /**
+     * Only pages on the portal's domain or its subdomains open in the app's web view.
+     */
+    private boolean isPortalUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        String domain = getString(R.string.url_uq_domain);
+        return host != null && (host.equals(domain) || host.endsWith("." + domain));
     }
 
     private void networkCheck() {
@@ -1770,7 +1783,7 @@ public class MainActivity extends AppCompatActivity
                     isShowAppRetryDialog = false;
                     break;
                 case MSG_WHAT_STABLE_OPEN:
-                    String stableTag = AppRetryDialogFragment.TAG;
+                    String stableTag = VersionCheckDialogFragment.TAG;
                     String mergeStableTag = mergeTag(stableTag, parentTag);
                     if(canShowDialog(isShowStableDialog, fm, mergeStableTag)) {
                         FAUtils.instance(this.context).pvFAEvent("任意バージョンアップ");

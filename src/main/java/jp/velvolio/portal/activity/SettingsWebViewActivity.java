@@ -208,18 +208,18 @@ public class SettingsWebViewActivity extends Activity implements OpenWindowSetti
             String[] cookieList = cookie.split(";");
             for (String s : cookieList) {
                 // The match checks the whole "name=value" pair. The value is the text after the
-                // first '=', e.g. " ANMW=13" gives "13".
+                // first '=', e.g. " ANMW=13" gives "13" and " ANMW=" gives "" (no area).
                 if (s.contains("ANMW")) {
                     LogUtils.d(TAG, "isAnmw:true");
-                    String value = s.split("=")[1];
+                    String value = s.split("=", 2)[1];
                     sharedPref.write("daily_weather_anmw", value);
                     needsUpdate = true;
                 } else if (s.contains("ANFT")) {
                     LogUtils.d(TAG, "isAnft:true");
-                    String value = s.split("=")[1];
+                    String value = s.split("=", 2)[1];
                     // The ANFT value is stored as an int and must be a decimal integer for
-                    // parseInt.
-                    sharedPref.write("daily_fortune_anft", Integer.parseInt(value));
+                    // parseInt. An empty value is stored as 0, no sign chosen.
+                    sharedPref.write("daily_fortune_anft", value.isEmpty() ? 0 : Integer.parseInt(value));
                     needsUpdate = true;
                 }
             }
@@ -246,6 +246,7 @@ public class SettingsWebViewActivity extends Activity implements OpenWindowSetti
 
             intent.putExtra("OPEN_SETTING_FRAGMENT", true);
             startActivity(intent);
+            return true;
         } else if (url.equals(getString(R.string.url_setting_return_top)) ||
                 (url.equals(getString(R.string.url_setting_return_top_2)) ||
                 (url.equals(getString(R.string.url_setting_return_top_3))))) {

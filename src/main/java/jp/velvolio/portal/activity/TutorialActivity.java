@@ -77,6 +77,8 @@ public class TutorialActivity extends AppCompatActivity implements TutorialPushF
                 }
             }
         });   //OnPageSelected,Changedのリスナー設定
+        // The first page is shown without a page-selected call, so its view is logged here.
+        FAUtils.instance(getApplicationContext()).pvFAEvent("チュートリアル（モード選択）");
 
     }
 

@@ -158,7 +158,8 @@ public class WebViewActivity extends AppCompatActivity implements TopSideMenuFra
                                                  startActivity(intent);
                                              } else {
                                                  Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                                 startActivity(intent2);
+                                                 // The chooser tells the user when no app can open it.
+                                                 startActivity(Intent.createChooser(intent2, null));
                                              }
                                              return true;
                                          }

@@ -132,8 +132,6 @@ public class TopFullEntertainmentFragment extends TopFullFragment {
                     if (apiArticlesGenre != null) {
 
                         if (apiArticlesGenre.hasResults(limit)) {
-                            addListSize = apiArticlesGenre.getResult().size();
-
                             // Cached on the application; buildNormalData and buildLiteData rebuild
                             // the genre rows from this list, and the load-more offset is taken
                             // from its size.
@@ -151,6 +149,8 @@ public class TopFullEntertainmentFragment extends TopFullFragment {
                             // [Lite]芸能_03; a limit of 0 would throw, and callers pass 8.
                             addScrollEventListItem(String.format(Locale.getDefault(), "芸能_%02d", currentPage), true);
                             addScrollEventListItem(String.format(Locale.getDefault(), "[Lite]芸能_%02d", currentPage), false);
+                            // The rows added to the current mode's list, ads and scroll event row included.
+                            addListSize = getListDataSize(isNormalMode()) - beforeListSize;
                         } else {
                             setAllGenreArticleLoadComplete(true);
                             // コピーライトを表示する
@@ -327,6 +327,9 @@ public class TopFullEntertainmentFragment extends TopFullFragment {
                                 uqApplication.getApiArticlesTop().block_id, uqApplication.getApiArticlesGenreResultEntertainment().size() + 8, 8);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // No request was sent, so the progress is hidden and loading ends here.
+                        finishRequest();
+                        finishOnMoreLoading();
                     }
 
                 }
@@ -407,6 +410,9 @@ public class TopFullEntertainmentFragment extends TopFullFragment {
                                 uqApplication.getApiArticlesTop().block_id, uqApplication.getApiArticlesGenreResultEntertainment().size() + 8, 8);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // No request was sent, so the progress is hidden and loading ends here.
+                        finishRequest();
+                        finishOnMoreLoading();
                     }
 
                 }

@@ -34,7 +34,8 @@ abstract class TopFullFragment extends BaseArticlesFragment {
             Request.Builder requestBuilder = original.newBuilder();
 
             //BASIC認証挿入
-            String basicCredentials = getResources().getString(R.string.basic_credentials);
+            // The application's resources stay readable after the fragment is detached.
+            String basicCredentials = uqApplication.getString(R.string.basic_credentials);
             // Authorization is sent only when the basic_credentials resource is non-empty.
             if (!basicCredentials.isEmpty()) {
                 StringBuilder basicBuilder = new StringBuilder();
@@ -47,7 +48,7 @@ abstract class TopFullFragment extends BaseArticlesFragment {
             }
 
             //ApiKey挿入
-            requestBuilder.header("X-UqPortal-Api-Key", getResources().getString(R.string.x_uqportal_api_key));
+            requestBuilder.header("X-UqPortal-Api-Key", uqApplication.getString(R.string.x_uqportal_api_key));
 
             //User-Agent挿入
             String userAgent = uqApplication.getUserAgent();

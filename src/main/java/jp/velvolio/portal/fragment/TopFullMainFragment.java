@@ -173,11 +173,15 @@ public class TopFullMainFragment extends TopFullFragment {
                     showBottomProgress();
                     // The offset for the next page is the size of the stored flash list, and the
                     // page size is fixed at 8. When the main result has no categories no request
-                    // is sent.
+                    // is sent and the load ends at once.
                     int categorySize = uqApplication.getApiArticlesTop().result.get(CATEGORY_MAIN).categories.size();
                     if (categorySize > 0) {
                         int nextSection = uqApplication.getApiArticlesTop().result.get(CATEGORY_MAIN).categories.get(CATEGORY_MAIN).category_id;
                         requestArticlesScroll(nextSection, uqApplication.getApiArticlesTop().block_id, uqApplication.getApiArticlesFlashResultMain().size(), 8);
+                    } else {
+                        // Without a request the progress is hidden and loading ends here.
+                        finishRequest();
+                        finishOnMoreLoading();
                     }
                 }
             };
@@ -242,6 +246,10 @@ public class TopFullMainFragment extends TopFullFragment {
                     if (categorySize > 0) {
                         int nextSection = uqApplication.getApiArticlesTop().result.get(CATEGORY_MAIN).categories.get(CATEGORY_MAIN).category_id;
                         requestArticlesScroll(nextSection, uqApplication.getApiArticlesTop().block_id, uqApplication.getApiArticlesFlashResultMain().size(), 8);
+                    } else {
+                        // Without a request the progress is hidden and loading ends here.
+                        finishRequest();
+                        finishOnMoreLoading();
                     }
                 }
             };
@@ -307,7 +315,6 @@ public class TopFullMainFragment extends TopFullFragment {
                             // Scroll label number for this page. listSize 8 with more 8 gives 2,
                             // "主要_02", following the "主要_01" added on the initial build.
                             int firstScrollLineNum = listSize / more + 1;
-                            itemCount = result.getResult().size() + 1;
 
                             // Both the normal and lite lists receive the page in either mode. Only
                             // the adapter for the current mode is notified below.
@@ -316,6 +323,8 @@ public class TopFullMainFragment extends TopFullFragment {
                             setLiteArticlesFlashData(result.getResult(), false);
                             addScrollEventListItem(String.format(Locale.getDefault(), "主要_" + "%02d", firstScrollLineNum), true);
                             addScrollEventListItem(String.format(Locale.getDefault(), "[Lite]主要_" + "%02d", firstScrollLineNum), false);
+                            // The rows added to the current mode's list, ads and scroll event row included.
+                            itemCount = getListDataSize(isNormalMode()) - currentListSize;
                         } else {
                             // 返ってくるリストが足りない時は次読み込み処理しない
                             setAllGenreArticleLoadComplete(true);

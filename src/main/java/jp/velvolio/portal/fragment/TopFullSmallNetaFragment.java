@@ -116,8 +116,6 @@ public class TopFullSmallNetaFragment extends TopFullFragment {
                     if (responseBody != null) {
                         // 戻ってきた記事があった場合
                         if (responseBody.hasResults(limit)) {
-                            itemCount = responseBody.getResult().size();
-
                             // The stored result list is what buildNormalData and buildLiteData use
                             // to rebuild the lists later.
                             uqApplication.setApiArticlesGenreResultSmallNeta(responseBody.getResult());
@@ -129,6 +127,8 @@ public class TopFullSmallNetaFragment extends TopFullFragment {
                             int page = offset/limit + 1;
                             addScrollEventListItem(String.format(Locale.getDefault(), "コネタ_%02d", page), true);
                             addScrollEventListItem(String.format(Locale.getDefault(), "[Lite]コネタ_%02d", page), false);
+                            // The rows added to the current mode's list, ads and scroll event row included.
+                            itemCount = getListDataSize(isNormalMode()) - itemPosition;
 
                         } else { // 戻ってきた記事数が０件の場合
 
@@ -325,6 +325,9 @@ public class TopFullSmallNetaFragment extends TopFullFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // No request was sent, so the progress is hidden and loading ends here.
+                        finishRequest();
+                        finishOnMoreLoading();
                     }
                 }
             };
@@ -399,6 +402,9 @@ public class TopFullSmallNetaFragment extends TopFullFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // No request was sent, so the progress is hidden and loading ends here.
+                        finishRequest();
+                        finishOnMoreLoading();
                     }
                 }
             };

@@ -209,6 +209,9 @@ public class TopFullSportsFragment extends TopFullFragment {
                         );
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // No request was sent, so the progress is hidden and loading ends here.
+                        finishRequest();
+                        finishOnMoreLoading();
                     }
                 }
             };
@@ -296,6 +299,9 @@ public class TopFullSportsFragment extends TopFullFragment {
                         );
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // No request was sent, so the progress is hidden and loading ends here.
+                        finishRequest();
+                        finishOnMoreLoading();
                     }
                 }
             };
@@ -347,7 +353,6 @@ public class TopFullSportsFragment extends TopFullFragment {
                         addListItem(5, getString(R.string.common_copyright), 0, false);
                         getArticleSize = 1;
                     } else {
-                        getArticleSize = apiArticlesGenre.getResult().size();
                         // Both the normal and the lite lists are filled from the same response.
                         // Only the adapter of the current mode is notified below.
                         uqApplication.setApiArticlesGenreResultSports(apiArticlesGenre.getResult());
@@ -360,6 +365,8 @@ public class TopFullSportsFragment extends TopFullFragment {
                         int count = (offset/limit) + 1;
                         addScrollEventListItem(String.format(Locale.getDefault(), "スポーツ_%02d", count), true);
                         addScrollEventListItem(String.format(Locale.getDefault(), "[Lite]スポーツ_%02d", count), false);
+                        // The rows added to the current mode's list, ads and scroll event row included.
+                        getArticleSize = getListDataSize(isNormalMode()) - listIdx;
                     }
                 } else {
                     // API が失敗する場合は処理を追加してください

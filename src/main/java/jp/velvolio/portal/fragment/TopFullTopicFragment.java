@@ -115,8 +115,6 @@ public class TopFullTopicFragment extends TopFullFragment {
                     ApiArticlesGenre apiArticlesGenre = response.body();
                     if (apiArticlesGenre != null) {
                         if (apiArticlesGenre.hasResults(size)) {
-                            itemOfSize = apiArticlesGenre.getResult().size();
-
                             // Application クラスに持たせておく
                             uqApplication.setApiArticlesGenreResultTopic(apiArticlesGenre.getResult());
 
@@ -130,6 +128,8 @@ public class TopFullTopicFragment extends TopFullFragment {
                             int number = offset / size + 1;
                             addScrollEventListItem(String.format(Locale.getDefault(), "時事_%02d", number), true);
                             addScrollEventListItem(String.format(Locale.getDefault(), "[Lite]時事_%02d", number), false);
+                            // The rows added to the current mode's list, ads and scroll event row included.
+                            itemOfSize = getListDataSize(isNormalMode()) - itemSize;
                         } else {
                             // すべて読込完了
                             setAllGenreArticleLoadComplete(true);
@@ -310,6 +310,9 @@ public class TopFullTopicFragment extends TopFullFragment {
                         requestArticlesGenre(categoryId, blockId, offset, size);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // No request was sent, so the progress is hidden and loading ends here.
+                        finishRequest();
+                        finishOnMoreLoading();
                     }
                 }
             };
@@ -393,6 +396,9 @@ public class TopFullTopicFragment extends TopFullFragment {
                         requestArticlesGenre(categoryId, blockId, offset, size);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // No request was sent, so the progress is hidden and loading ends here.
+                        finishRequest();
+                        finishOnMoreLoading();
                     }
                 }
             };

@@ -925,8 +925,10 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
                 builder.header("Authorization", "Basic " + credencials);
             }
 
-            builder.header("X-UqPortal-Api-Key", getResources().getString(R.string.x_uqportal_api_key));
-            final String ua = ((UqApplication)getActivity().getApplication()).getUserAgent();
+            // mContext and uqApplication stay set after the fragment leaves its activity, so a request
+            // still being sent then does not fail here.
+            builder.header("X-UqPortal-Api-Key", mContext.getString(R.string.x_uqportal_api_key));
+            final String ua = uqApplication.getUserAgent();
             // User-Agent is overridden only when the application provides one. Otherwise OkHttp's
             // default is kept.
             if (ua != null) {

@@ -251,9 +251,9 @@ public class TopSideMenuFragment extends Fragment implements retrofit2.Callback<
                     // header. Example: "user:pw" gives "Basic dXNlcjpwdw==".
                     requestBuilder.header("Authorization", "Basic " + Base64.encodeToString(basicCredentials.getBytes(), Base64.NO_WRAP));
                 }
-                // This runs on the OkHttp thread when the request is sent. getResources() throws
-                // if the fragment is detached by then.
-                requestBuilder.header("X-UqPortal-Api-Key", getResources().getString(R.string.x_uqportal_api_key));
+                // This runs on the OkHttp thread when the request is sent, possibly after the
+                // fragment is detached, so the key comes from the application's resources.
+                requestBuilder.header("X-UqPortal-Api-Key", uqApplication.getString(R.string.x_uqportal_api_key));
                 String userAgent = uqApplication.getUserAgent();
                 if (userAgent != null) {
                     requestBuilder.header("User-Agent", userAgent);

@@ -21,7 +21,7 @@ import jp.velvolio.portal.utils.FontSizeUtils;
  */
 public class VersionForceDialogFragment extends VelvoLioDialogFragment<VersionForceDialogListener> {
 
-    public static final String TAG = "VersionCheckDialogFragment";
+    public static final String TAG = "VersionForceDialogFragment";
 
     private Button executeButton;
     private TextView versionForceMessageText;

@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
+import jp.velvolio.portal.R;
 import jp.velvolio.portal.TestSupport;
 import jp.velvolio.portal.UqApplication;
 import jp.velvolio.portal.UqConstants;
@@ -43,5 +44,25 @@ public class MainActivityLaunchTest {
         controller.recreate();
         TestSupport.waitUntil(app::hasAppStatusCheckDone);
         assertEquals(List.of(), TestSupport.openedWebUrls(controller.get()));
+    }
+
+    @Test
+    public void linksToOtherSitesDoNotOpenInTheApp() {
+        UqApplication app = (UqApplication) RuntimeEnvironment.getApplication();
+        TestSupport.startHost();
+        TestSupport.storeSetUp(UqConstants.SETTING_CONDITION_NORMAL);
+        String key = app.getString(R.string.fcm_url_key);
+        Intent view = new Intent(app, MainActivity.class).setAction(Intent.ACTION_VIEW).setData(Uri.parse("https://example.com/article/1"));
+        assertEquals(List.of(), opened(app, view));
+        assertEquals(List.of(), opened(app, new Intent(app, MainActivity.class).putExtra(key, "https://example.com/article/1")));
+        assertEquals(List.of("https://tenki.portal.velvolio.jp/weather/13"),
+                opened(app, new Intent(app, MainActivity.class).putExtra(key, "https://tenki.portal.velvolio.jp/weather/13")));
+    }
+
+    /** The pages MainActivity opens once it is launched with this intent and its start-up check is done. */
+    private static List<String> opened(UqApplication app, Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        TestSupport.waitUntil(app::hasAppStatusCheckDone);
+        return TestSupport.openedWebUrls(activity);
     }
 }

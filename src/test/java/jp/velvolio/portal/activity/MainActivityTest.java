@@ -214,6 +214,22 @@ public class MainActivityTest {
         MainActivity activity = TestSupport.startTop().get();
         RecyclerView main = activity.findViewById(R.id.topFullMainRecyclerView);
         String copyright = activity.getString(R.string.common_copyright);
+        // each page's insert notice must name every row it added (articles, ads, scroll event row)
+        RecyclerView.Adapter<?> adapter = main.getAdapter();
+        int[] announced = {adapter.getItemCount()};
+        List<Integer> unannounced = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                announced[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                unannounced.add(adapter.getItemCount() - announced[0] - itemCount);
+                announced[0] = adapter.getItemCount();
+            }
+        });
         Set<String> seen = new HashSet<>();
         TestSupport.waitUntil(() -> {
             main.scrollBy(0, 200);
@@ -229,6 +245,7 @@ public class MainActivityTest {
         }
         assertEquals(List.of("/v1/articles/flash?block=1&offset=0&limit=8", "/v1/articles/flash?block=1&offset=8&limit=8",
                 "/v1/articles/flash?block=1&offset=16&limit=8", "/v1/articles/flash?block=1&offset=24&limit=8"), pages);
+        assertEquals(List.of(0, 0, 0), unannounced);
     }
 
     @Test
@@ -246,7 +263,6 @@ public class MainActivityTest {
                 removedFrom.add(positionStart);
             }
         });
-
 
         PtrFrameLayout refresh = activity.findViewById(R.id.topFullRefreshLayout);
         refresh.autoRefresh();

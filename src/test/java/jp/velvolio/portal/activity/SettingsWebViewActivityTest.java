@@ -57,4 +57,11 @@ public class SettingsWebViewActivityTest {
         assertEquals(0, prefs.read(UqConstants.DAILY_FORTUNE_ANFT, 0));
         assertTrue(!top.hasExtra("OPEN_SETTING_FRAGMENT"));
     }
+
+    @Test
+    public void aClearedWeatherAreaIsSavedAsNoArea() {
+        prefs.write(UqConstants.DAILY_WEATHER_ANMW, "13");
+        reach(R.string.url_setting_return_top, "ANMW=");
+        assertEquals("", prefs.read(UqConstants.DAILY_WEATHER_ANMW, "13"));
+    }
 }
