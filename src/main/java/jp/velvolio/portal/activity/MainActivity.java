@@ -631,9 +631,7 @@ public class MainActivity extends AppCompatActivity
      * Only pages on the portal's domain or its subdomains open in the app's web view.
      */
     private boolean isPortalUrl(String url) {
-        String host = Uri.parse(url).getHost();
-        String domain = getString(R.string.url_uq_domain);
-        return host != null && (host.equals(domain) || host.endsWith("." + domain));
+        return SettingsWebViewActivity.isHostInDomain(Uri.parse(url).getHost(), getString(R.string.url_uq_domain));
     }
 
     private void networkCheck() {

@@ -181,7 +181,7 @@ public class SettingsWebViewActivity extends Activity implements OpenWindowSetti
         mCommonHeaderTop.setOnClickListener(mCommonBackClickListener);
     }
 
-    private static boolean isHostInDomain(String host, String domain) {
+    static boolean isHostInDomain(String host, String domain) {
         // "portal.example" and "a.portal.example" match, but "xportal.example" does not, because a
         // dot must come before the domain. A null host never matches.
         return host != null && (host.equals(domain) || host.endsWith("." + domain));
