@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity
     private boolean isPullToRefresh = false;
     private boolean isFirstRequestDone = false;
     private boolean isErrorRefresh = false;
-    private boolean canMovePullToRrefesh = false;
+    private boolean canMovePullToRefresh = false;
     private int mOffset, dragStartOffset, headerHeight, tabHeight;
     private GachaMookView gachaMookView;
     private ViewPager mViewPager;
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
             return (mOffset == 0 && dragStartOffset == 0) && isFirstRequestDone && isPullToRefresh == false
-                    && isErrorRefresh == false && canMovePullToRrefesh == true && !gachaMookView.isRefreshing();
+                    && isErrorRefresh == false && canMovePullToRefresh == true && !gachaMookView.isRefreshing();
         }
 
         @Override
@@ -272,13 +272,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void enableMovePullToRefresh(){
-        canMovePullToRrefesh = true;
+        canMovePullToRefresh = true;
     }
     public void disableMovePullToRefresh(){
-        canMovePullToRrefesh = false;
+        canMovePullToRefresh = false;
     }
     public boolean canMovePullToRefresh(){
-        return canMovePullToRrefesh;
+        return canMovePullToRefresh;
     }
     public void startDrag(){
         dragStartOffset = getHeaderTranslationY();
