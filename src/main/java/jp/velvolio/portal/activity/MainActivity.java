@@ -387,31 +387,31 @@ public class MainActivity extends AppCompatActivity
 
     private void findViews() {
 
-        mPullToRefreshFrameLayout = (PtrFrameLayout)findViewById(R.id.topFullRefreshLayout);
-        mSearchMenuImage = (ImageButton)findViewById(R.id.topFullSearchMenuImage);
-        mSettingImage = (ImageButton)findViewById(R.id.topFullSettingImage);
-        mSideMenuImage = (ImageButton)findViewById(R.id.topFullSideMenuImage);
-        mTopQuakeInfoLayout = (LinearLayout)findViewById(R.id.topQuakeInfoLayout);
-        mTopQuakeInfoTitle = (TextView)findViewById(R.id.topQuakeInfoTitle);
-        mTopQuakeInfoTime = (TextView)findViewById(R.id.topQuakeInfoTime);
-        mTopQuakeInfoDetail = (TextView)findViewById(R.id.topQuakeInfoDetail);
-        mWeatherLayout = (RelativeLayout) findViewById(R.id.topFullWeatherLayout);
-        mWeatherArea = (TextView)findViewById(R.id.topFullAreaText);
-        mFortuneLayout = (RelativeLayout) findViewById(R.id.topFullFortuneLayout);
-        mFortuneAstro = (TextView)findViewById(R.id.topFortuneAstroText);
-        mFortuneRank = (TextView)findViewById(R.id.topFortuneRankText);
-        mFortuneImage = (ImageView)findViewById(R.id.topFortuneImage);
-        mFortuneNotSettingImage = (ImageView)findViewById(R.id.topFortuneNotSettingImage);
-        topFullTransferLayout = (RelativeLayout)findViewById(R.id.topFullTransferLayout);
-        mDisplaySwitchLayout = (RelativeLayout) findViewById(R.id.topFullDisplaySwitchLayout);
-        mDisplaySwitchImage = (ImageView)findViewById(R.id.topFullDisplaySwitchImage);
-        mTopFullTransferText = (TextView)findViewById(R.id.topFullTransferText);
-        mTopFullDisplaySwitchText = (TextView)findViewById(R.id.topFullDisplaySwitchText);
-        mTabLayout = (CustomTabLayout)findViewById(R.id.topFullTabLayout);
-        mViewPager = (ViewPager)findViewById(R.id.topFullViewPager);
-        ad_container = (FrameLayout)findViewById(R.id.ad_container);
-        mTopHeaderLayout = (CustomHeaderLayout)findViewById(R.id.topHeaderLayout);
-        mDraggingManagerLayout = (DraggingManagerLayout)findViewById(R.id.draggingManager);
+        mPullToRefreshFrameLayout = findViewById(R.id.topFullRefreshLayout);
+        mSearchMenuImage = findViewById(R.id.topFullSearchMenuImage);
+        mSettingImage = findViewById(R.id.topFullSettingImage);
+        mSideMenuImage = findViewById(R.id.topFullSideMenuImage);
+        mTopQuakeInfoLayout = findViewById(R.id.topQuakeInfoLayout);
+        mTopQuakeInfoTitle = findViewById(R.id.topQuakeInfoTitle);
+        mTopQuakeInfoTime = findViewById(R.id.topQuakeInfoTime);
+        mTopQuakeInfoDetail = findViewById(R.id.topQuakeInfoDetail);
+        mWeatherLayout = findViewById(R.id.topFullWeatherLayout);
+        mWeatherArea = findViewById(R.id.topFullAreaText);
+        mFortuneLayout = findViewById(R.id.topFullFortuneLayout);
+        mFortuneAstro = findViewById(R.id.topFortuneAstroText);
+        mFortuneRank = findViewById(R.id.topFortuneRankText);
+        mFortuneImage = findViewById(R.id.topFortuneImage);
+        mFortuneNotSettingImage = findViewById(R.id.topFortuneNotSettingImage);
+        topFullTransferLayout = findViewById(R.id.topFullTransferLayout);
+        mDisplaySwitchLayout = findViewById(R.id.topFullDisplaySwitchLayout);
+        mDisplaySwitchImage = findViewById(R.id.topFullDisplaySwitchImage);
+        mTopFullTransferText = findViewById(R.id.topFullTransferText);
+        mTopFullDisplaySwitchText = findViewById(R.id.topFullDisplaySwitchText);
+        mTabLayout = findViewById(R.id.topFullTabLayout);
+        mViewPager = findViewById(R.id.topFullViewPager);
+        ad_container = findViewById(R.id.ad_container);
+        mTopHeaderLayout = findViewById(R.id.topHeaderLayout);
+        mDraggingManagerLayout = findViewById(R.id.draggingManager);
 
     }
 
@@ -864,7 +864,7 @@ public class MainActivity extends AppCompatActivity
                 if(response.isSuccessful()) {
                     ApiInformation body = response.body();
                     if (body != null) {
-                        informationLayout = (LinearLayout) findViewById(R.id.topInformationLayout);
+                        informationLayout = findViewById(R.id.topInformationLayout);
                         informationLayout.removeAllViews();
 
                         if (body.result.size() > 0) {
@@ -874,7 +874,7 @@ public class MainActivity extends AppCompatActivity
                                 View informationPartsView = inflater.inflate(R.layout.top_information_parts, null);
                                 informationLayout.addView(informationPartsView);
 
-                                TextView informationView = (TextView) informationPartsView.findViewById(R.id.topInformationTitle);
+                                TextView informationView = informationPartsView.findViewById(R.id.topInformationTitle);
                                 informationView.setText(result.get(i).body);
                                 // the view id is the index into the result list
                                 informationView.setId(i);
@@ -944,7 +944,7 @@ public class MainActivity extends AppCompatActivity
                 if(response.isSuccessful()) {
                     ApiEmergency body = response.body();
                     if (body != null) {
-                        emergencyLayout = (LinearLayout) findViewById(R.id.topEmergencyLayout);
+                        emergencyLayout = findViewById(R.id.topEmergencyLayout);
                         emergencyLayout.removeAllViews();
 
                         if (body.result.size() > 0) {
@@ -954,7 +954,7 @@ public class MainActivity extends AppCompatActivity
                                 View emergencyPartsView = inflater.inflate(R.layout.top_emergency_parts, null);
                                 emergencyLayout.addView(emergencyPartsView);
 
-                                TextView emergencyView = (TextView) emergencyPartsView.findViewById(R.id.topEmergencyTitle);
+                                TextView emergencyView = emergencyPartsView.findViewById(R.id.topEmergencyTitle);
                                 emergencyView.setText(result.get(i).body);
                                 // the view id is the index into the result list
                                 emergencyView.setId(i);
@@ -1500,20 +1500,20 @@ public class MainActivity extends AppCompatActivity
     private void setWeatherAlertLayout(WeatherAlertLinkFormat weatherAlertLinkFormat) {
 
         if (weatherAlertLinkFormat != null && weatherAlertLinkFormat.isWarning()) {
-            ImageView topAlertImage = (ImageView)findViewById(R.id.topAlertImage);
+            ImageView topAlertImage = findViewById(R.id.topAlertImage);
             topAlertImage.setImageResource(R.mipmap.weather_alert);
         }
     }
 
     private void setInitWeatherLayout() {
 
-        RelativeLayout topWeatherLayout = (RelativeLayout) findViewById(R.id.topWeatherLayout);
+        RelativeLayout topWeatherLayout = findViewById(R.id.topWeatherLayout);
         topWeatherLayout.removeAllViews();
 
         LayoutInflater inflater = getLayoutInflater();
         View weatherPartsView = inflater.inflate(R.layout.daily_tool_no_setting_weather_parts, topWeatherLayout);
 
-        TextView area = (TextView) weatherPartsView.findViewById(R.id.topFullAreaText);
+        TextView area = weatherPartsView.findViewById(R.id.topFullAreaText);
         FontSizeUtils.setFontSize(mContext, area);
     }
 
@@ -1521,16 +1521,16 @@ public class MainActivity extends AppCompatActivity
 
         if (weatherLinkFormat != null && weatherLinkFormat.isCorrectFormat()) {
 
-            RelativeLayout topWeatherLayout = (RelativeLayout) findViewById(R.id.topWeatherLayout);
+            RelativeLayout topWeatherLayout = findViewById(R.id.topWeatherLayout);
             topWeatherLayout.removeAllViews();
 
             LayoutInflater inflater = getLayoutInflater();
             View weatherPartsView = inflater.inflate(R.layout.daily_tool_setting_weather_parts, topWeatherLayout);
 
-            ImageView weatherImage = (ImageView) weatherPartsView.findViewById(R.id.topWeatherImage);
-            TextView area = (TextView) weatherPartsView.findViewById(R.id.topFullAreaText);
-            TextView tempH = (TextView) weatherPartsView.findViewById(R.id.topFullTempHigh);
-            TextView tempL = (TextView) weatherPartsView.findViewById(R.id.topFullTempLow);
+            ImageView weatherImage = weatherPartsView.findViewById(R.id.topWeatherImage);
+            TextView area = weatherPartsView.findViewById(R.id.topFullAreaText);
+            TextView tempH = weatherPartsView.findViewById(R.id.topFullTempHigh);
+            TextView tempL = weatherPartsView.findViewById(R.id.topFullTempLow);
 
             String tempHigh = weatherLinkFormat.maxtemp + "℃";
             String tempLow = weatherLinkFormat.mintemp + "℃";
