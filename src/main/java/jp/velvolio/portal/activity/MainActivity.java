@@ -51,6 +51,7 @@ import jp.velvolio.portal.Environment;
 import jp.velvolio.portal.R;
 import jp.velvolio.portal.TopQuakeLoader;
 import jp.velvolio.portal.UqApplication;
+import jp.velvolio.portal.UqConstants;
 import jp.velvolio.portal.VersionCheckDialogListener;
 import jp.velvolio.portal.VersionForceDialogListener;
 import jp.velvolio.portal.WeatherLoader;
@@ -504,7 +505,7 @@ public class MainActivity extends AppCompatActivity
 
         FAUtils.instance(mContext).selectContentFAEvent("[Lite]UQlifeTop", "Popup","通常版OK");
 
-        uqApplication.saveSettingCondition(1);
+        uqApplication.saveSettingCondition(UqConstants.SETTING_CONDITION_NORMAL);
     }
 
     @Override
@@ -523,19 +524,19 @@ public class MainActivity extends AppCompatActivity
         int settingCondition = uqApplication.getSettingCondition();
 
         switch (settingCondition) {
-            case 4:
+            case UqConstants.SETTING_CONDITION_NOTERMSCHECK:
                 startActivity(new Intent(getApplicationContext(), TermsOfServiceActivity.class));
                 break;
-            case 3:
+            case UqConstants.SETTING_CONDITION_UNSET:
                 startActivityForResult(new Intent(getApplicationContext(), TutorialActivity.class), OPEN_FROM_TOP);
                 break;
-            case 2:
+            case UqConstants.SETTING_CONDITION_LITE:
                 moveTopLiteActivity();
                 uqApplication.setAppStatusCheckDone(true);
                 askNotificationPermission();
                 break;
-            case 0:
-            case 1:
+            case UqConstants.SETTING_CONDITION_AUTO:
+            case UqConstants.SETTING_CONDITION_NORMAL:
                 moveTopFullActivity();
                 uqApplication.setAppStatusCheckDone(true);
                 askNotificationPermission();
@@ -709,20 +710,20 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSwitchChangeEvent(int window) {// called back from Fragment
+    public void onSwitchChangeEvent(int settingCondition) {// called back from Fragment
 
-        switch (window) {
-            case 1:
+        switch (settingCondition) {
+            case UqConstants.SETTING_CONDITION_NORMAL:
                 uqApplication.saveWindowSetting(1);
                 refreshViewWithCache(false, true, false);
                 break;
-            case 2:
+            case UqConstants.SETTING_CONDITION_LITE:
                 uqApplication.saveWindowSetting(0);
                 refreshViewWithCache(false, true, false);
                 break;
-            case 0:
-            case 3:
-            case 4:
+            case UqConstants.SETTING_CONDITION_AUTO:
+            case UqConstants.SETTING_CONDITION_UNSET:
+            case UqConstants.SETTING_CONDITION_NOTERMSCHECK:
                 if(checkTurboStatusSelectAuto()) {
                     uqApplication.saveWindowSetting(1);
                 } else {
