@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity
         mTopHeaderLayout.setVisibility(View.VISIBLE);
 
         // normal mode
-        uqApplication.saveWindowSetting(1);
+        uqApplication.saveWindowSetting(UqApplication.TOP_WINDOW_NORMAL);
         refreshView();
     }
 
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity
         mTopHeaderLayout.setVisibility(View.VISIBLE);
 
         // Lite mode
-        uqApplication.saveWindowSetting(0);
+        uqApplication.saveWindowSetting(UqApplication.TOP_WINDOW_LITE);
         refreshView();
     }
 
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onSwitchChangeEvent() {// called back from Fragment
 
-        uqApplication.saveWindowSetting(uqApplication.getWindowSetting() == 1 ? 0 : 1);
+        uqApplication.saveWindowSetting(uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL ? UqApplication.TOP_WINDOW_LITE : UqApplication.TOP_WINDOW_NORMAL);
         mTopHeaderLayout.adjustHeaderPosition();
         refreshViewWithCache(false, true, true);
     }
@@ -714,20 +714,20 @@ public class MainActivity extends AppCompatActivity
 
         switch (settingCondition) {
             case UqConstants.SETTING_CONDITION_NORMAL:
-                uqApplication.saveWindowSetting(1);
+                uqApplication.saveWindowSetting(UqApplication.TOP_WINDOW_NORMAL);
                 refreshViewWithCache(false, true, false);
                 break;
             case UqConstants.SETTING_CONDITION_LITE:
-                uqApplication.saveWindowSetting(0);
+                uqApplication.saveWindowSetting(UqApplication.TOP_WINDOW_LITE);
                 refreshViewWithCache(false, true, false);
                 break;
             case UqConstants.SETTING_CONDITION_AUTO:
             case UqConstants.SETTING_CONDITION_UNSET:
             case UqConstants.SETTING_CONDITION_NOTERMSCHECK:
                 if(checkTurboStatusSelectAuto()) {
-                    uqApplication.saveWindowSetting(1);
+                    uqApplication.saveWindowSetting(UqApplication.TOP_WINDOW_NORMAL);
                 } else {
-                    uqApplication.saveWindowSetting(0);
+                    uqApplication.saveWindowSetting(UqApplication.TOP_WINDOW_LITE);
                 }
                 refreshViewWithCache(false, true, false);
                 break;
@@ -896,7 +896,7 @@ public class MainActivity extends AppCompatActivity
                                         if (url.length() > 100) {
                                             url = url.substring(0, 100);
                                         }
-                                        if (uqApplication.getWindowSetting() == 1) {
+                                        if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
                                             FAUtils.instance(mContext).selectContentFAEvent("UQTop【お知らせ枠】", body, url);
                                         } else {
                                             FAUtils.instance(mContext).selectContentFAEvent("[Lite]UQTop【お知らせ枠】", body, url);
@@ -976,7 +976,7 @@ public class MainActivity extends AppCompatActivity
                                         if (url.length() > 100) {
                                             url = url.substring(0, 100);
                                         }
-                                        if (uqApplication.getWindowSetting() == 1) {
+                                        if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
                                             FAUtils.instance(mContext).selectContentFAEvent("UQTop【緊急お知らせ枠】", body, url);
                                         } else {
                                             FAUtils.instance(mContext).selectContentFAEvent("[Lite]UQTop【緊急お知らせ枠】", body, url);
@@ -1313,7 +1313,7 @@ public class MainActivity extends AppCompatActivity
 
     private void checkTopWindowIndicate() {
 
-        if (uqApplication.getWindowSetting() == 1) {
+        if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
             // normal mode
             mDisplaySwitchImage.setBackgroundResource(R.mipmap.switch_normal);
         } else {
@@ -1342,7 +1342,7 @@ public class MainActivity extends AppCompatActivity
 
     private void switchAdLayout() {
 
-        if (uqApplication.getWindowSetting() == 1) {
+        if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
             ad_container.setVisibility(View.VISIBLE);
         } else {
             ad_container.setVisibility(View.GONE);
@@ -1639,7 +1639,7 @@ public class MainActivity extends AppCompatActivity
             return;
         }
         String applicationVersionCheckSetting = "";
-        if (uqApplication.getWindowSetting() == 1) {
+        if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
 
             applicationVersionCheckSetting = "UQライフTOP（通常_" + mAdapter.getPageTitle(position) + ")";
         } else {
@@ -1664,7 +1664,7 @@ public class MainActivity extends AppCompatActivity
     private void sendSelectContentEvent(int position, boolean isSwipeSelected){
         String selectedItem = mAdapter.getPageTitle(position) + (isSwipeSelected ? "スワイプ" : "タブ") ;
         String checkSettingForFA;
-        if (uqApplication.getWindowSetting() == 1) {
+        if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
 
             checkSettingForFA = "UQlifeTop";
         } else {
@@ -1924,7 +1924,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void onClick(View v) {
 
-            if (uqApplication.getWindowSetting() == 1) {
+            if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
                 FAUtils.instance(mContext).selectContentFAEvent("UQlifeTop", "Header", "サイドメニュー開く");
             } else {
                 FAUtils.instance(mContext).selectContentFAEvent("[Lite]UQlifeTop", "Header", "サイドメニュー開く");
@@ -1943,7 +1943,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void onClick(View v) {
 
-            if (uqApplication.getWindowSetting() == 1) {
+            if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
                 FAUtils.instance(mContext).selectContentFAEvent("UQlifeTop", "Extra", "地震情報");
             } else {
                 FAUtils.instance(mContext).selectContentFAEvent("[Lite]UQlifeTop", "Extra", "地震情報");
@@ -1962,15 +1962,15 @@ public class MainActivity extends AppCompatActivity
             DoublieClickCheck.press(v, new Runnable() {
                 @Override
                 public void run() {
-                    if (uqApplication.getWindowSetting() == 1) {
+                    if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
                         FAUtils.instance(mContext).selectContentFAEvent("UQlifeTop", "Function", "Liteモードへ");
                         // Lite mode
-                        uqApplication.saveWindowSetting(0);
+                        uqApplication.saveWindowSetting(UqApplication.TOP_WINDOW_LITE);
 
                     } else {
                         FAUtils.instance(mContext).selectContentFAEvent("[Lite]UQlifeTop", "Function", "通常モードへ");
                         // normal mode
-                        uqApplication.saveWindowSetting(1);
+                        uqApplication.saveWindowSetting(UqApplication.TOP_WINDOW_NORMAL);
 
                         if (uqApplication.isShowNormalAdviseDialog()) {
                             FAUtils.instance(mContext).selectContentFAEvent("[Lite]UQlifeTop", "Function", "通常版訴求バナー");
@@ -1991,7 +1991,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void onClick(View v) {
 
-            if (uqApplication.getWindowSetting() == 1) {
+            if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
                 FAUtils.instance(mContext).selectContentFAEvent("UQlifeTop", "Header", "設定ボタン");
 
             } else {
@@ -2007,7 +2007,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void onClick(View v) {
 
-            if (uqApplication.getWindowSetting() == 1) {
+            if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
                 FAUtils.instance(mContext).selectContentFAEvent("UQlifeTop", "Header", "検索ボタン");
 
             } else {
@@ -2026,7 +2026,7 @@ public class MainActivity extends AppCompatActivity
             String daily_tools_weather = prefUtils.read("daily_weather_anmw", "");
 
             if (daily_tools_weather.isEmpty()) {
-                if (uqApplication.getWindowSetting() == 1) {
+                if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
                     FAUtils.instance(mContext).selectContentFAEvent("UQlifeTop", "Daily", "天気フィラー");
                 } else {
                     FAUtils.instance(mContext).selectContentFAEvent("[Lite]UQlifeTop", "Daily", "天気フィラー");
@@ -2035,7 +2035,7 @@ public class MainActivity extends AppCompatActivity
                 // WebViewで設定画面を開く
                 openSettingWebPage(getString(R.string.url_weather), getString(R.string.setting_weather_title));
             } else {
-                if (uqApplication.getWindowSetting() == 1) {
+                if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
                     FAUtils.instance(mContext).selectContentFAEvent("UQlifeTop", "Daily", "天気");
                 } else {
                     FAUtils.instance(mContext).selectContentFAEvent("[Lite]UQlifeTop", "Daily", "天気");
@@ -2055,7 +2055,7 @@ public class MainActivity extends AppCompatActivity
             int daily_tools_fortune = prefUtils.read("daily_fortune_anft", 0);
 
             if (daily_tools_fortune > 0) {
-                if (uqApplication.getWindowSetting() == 1) {
+                if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
                     FAUtils.instance(mContext).selectContentFAEvent("UQlifeTop", "Daily", "占い");
                 } else {
                     FAUtils.instance(mContext).selectContentFAEvent("[Lite]UQlifeTop", "Daily", "占い");
@@ -2064,7 +2064,7 @@ public class MainActivity extends AppCompatActivity
                 final String url = getString(R.string.url_fortune_astro) +  daily_tools_fortune;
                 openWebViewPage(url);
             } else {
-                if (uqApplication.getWindowSetting() == 1) {
+                if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
                     FAUtils.instance(mContext).selectContentFAEvent("UQlifeTop", "Daily", "占いフィラー");
                 } else {
                     FAUtils.instance(mContext).selectContentFAEvent("[Lite]UQlifeTop", "Daily", "占いフィラー");
@@ -2081,7 +2081,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void onClick(View v) {
 
-            if (uqApplication.getWindowSetting() == 1) {
+            if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
                 FAUtils.instance(mContext).selectContentFAEvent("UQlifeTop", "Daily", "乗換案内");
             } else {
                 FAUtils.instance(mContext).selectContentFAEvent("[Lite]UQlifeTop", "Daily", "乗換案内");
