@@ -657,13 +657,13 @@ public class MainActivity extends AppCompatActivity
                 int returnCode = VersionCheckUtils.versionCheck(body);
 
                 switch (returnCode) {
-                    case 0:
+                    case UqConstants.VERSION_CHECK_LATEST:
                         settingConditionCheck();
                         break;
-                    case 1:
+                    case UqConstants.VERSION_CHECK_STABLE:
                         showVersionCheckDialog();
                         break;
-                    case 2:
+                    case UqConstants.VERSION_CHECK_FORCE:
                         showVersionForceDialog();
                         break;
                     default:
