@@ -1165,16 +1165,16 @@ public class MainActivity extends AppCompatActivity
                     ApiArticlesGenre body = response.body();
                     if (body != null) {
                         switch (genre_id) {
-                            case 1:
+                            case UqConstants.SEC_GENRE_SMALL_NETA:
                                 uqApplication.setApiArticlesGenreResultSmallNeta(body.getResult());
                                 break;
-                            case 8:
+                            case UqConstants.SEC_GENRE_TOPIC:
                                 uqApplication.setApiArticlesGenreResultTopic(body.getResult());
                                 break;
-                            case 6:
+                            case UqConstants.SEC_GENRE_SPORTS:
                                 uqApplication.setApiArticlesGenreResultSports(body.getResult());
                                 break;
-                            case 5:
+                            case UqConstants.SEC_GENRE_ENTERTAINMENT:
                                 uqApplication.setApiArticlesGenreResultEntertainment(body.getResult());
                                 break;
                             default:
