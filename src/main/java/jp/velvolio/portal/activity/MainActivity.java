@@ -1638,13 +1638,13 @@ public class MainActivity extends AppCompatActivity
         if (null == mAdapter){
             return;
         }
-        String applicationVersionCheckSetting = "";
+        String displayName = "";
         if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
 
-            applicationVersionCheckSetting = "UQライフTOP（通常_" + mAdapter.getPageTitle(position) + ")";
+            displayName = "UQライフTOP（通常_" + mAdapter.getPageTitle(position) + ")";
         } else {
 
-            applicationVersionCheckSetting = "UQライフTOP（Lite_" + mAdapter.getPageTitle(position) + ")";
+            displayName = "UQライフTOP（Lite_" + mAdapter.getPageTitle(position) + ")";
         }
 
         switch (position) {
@@ -1654,7 +1654,7 @@ public class MainActivity extends AppCompatActivity
             case 2:
             case 3:
             case 4:
-                FAUtils.instance(mContext).pvFAEvent(applicationVersionCheckSetting);
+                FAUtils.instance(mContext).pvFAEvent(displayName);
                 break;
             default:
                 break;
@@ -1663,13 +1663,13 @@ public class MainActivity extends AppCompatActivity
 
     private void sendSelectContentEvent(int position, boolean isSwipeSelected){
         String selectedItem = mAdapter.getPageTitle(position) + (isSwipeSelected ? "スワイプ" : "タブ") ;
-        String checkSettingForFA;
+        String itemCategory;
         if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
 
-            checkSettingForFA = "UQlifeTop";
+            itemCategory = "UQlifeTop";
         } else {
 
-            checkSettingForFA = "[Lite]UQlifeTop";
+            itemCategory = "[Lite]UQlifeTop";
         }
 
         switch (position){
@@ -1681,7 +1681,7 @@ public class MainActivity extends AppCompatActivity
             case 2:
             case 3:
             case 4:
-                FAUtils.instance(mContext).selectContentFAEvent(checkSettingForFA, "Function", selectedItem);
+                FAUtils.instance(mContext).selectContentFAEvent(itemCategory, "Function", selectedItem);
                 break;
             default:
                 break;
