@@ -1758,8 +1758,7 @@ public class MainActivity extends AppCompatActivity
 
             switch (msg.what) {
                 case MSG_WHAT_API_ERROR_OPEN:
-                    String errorTag = ApiErrorDialogFragment.TAG;
-                    String apiErrorTag = mergeTag(errorTag, parentTag);
+                    String apiErrorTag = mergeTag(ApiErrorDialogFragment.TAG, parentTag);
                     if(canShowDialog(isShowApiErrorDialog, fm, apiErrorTag)) {
                         isShowApiErrorDialog = true;
                         ApiErrorDialogFragment errorDialog = ApiErrorDialogFragment.newInstance();
@@ -1770,8 +1769,7 @@ public class MainActivity extends AppCompatActivity
                     isShowApiErrorDialog = false;
                     break;
                 case MSG_WHAT_APP_RETRY_OPEN:
-                    String retryTag = AppRetryDialogFragment.TAG;
-                    String mergeRetryTag = mergeTag(retryTag, parentTag);
+                    String mergeRetryTag = mergeTag(AppRetryDialogFragment.TAG, parentTag);
                     if(canShowDialog(isShowAppRetryDialog, fm, mergeRetryTag)) {
                         isShowAppRetryDialog = true;
                         AppRetryDialogFragment retryDialog = AppRetryDialogFragment.newInstance();
@@ -1782,8 +1780,7 @@ public class MainActivity extends AppCompatActivity
                     isShowAppRetryDialog = false;
                     break;
                 case MSG_WHAT_STABLE_OPEN:
-                    String stableTag = VersionCheckDialogFragment.TAG;
-                    String mergeStableTag = mergeTag(stableTag, parentTag);
+                    String mergeStableTag = mergeTag(VersionCheckDialogFragment.TAG, parentTag);
                     if(canShowDialog(isShowStableDialog, fm, mergeStableTag)) {
                         FAUtils.instance(this.context).pvFAEvent("任意バージョンアップ");
                         isShowStableDialog = true;
@@ -1795,8 +1792,7 @@ public class MainActivity extends AppCompatActivity
                     isShowStableDialog = false;
                     break;
                 case MSG_WHAT_FORCE_OPEN:
-                    String forceTag = VersionForceDialogFragment.TAG;
-                    String mergeForceTag = mergeTag(forceTag, parentTag);
+                    String mergeForceTag = mergeTag(VersionForceDialogFragment.TAG, parentTag);
                     if(canShowDialog(isShowForceDialog, fm, mergeForceTag)) {
                         FAUtils.instance(this.context).pvFAEvent("強制バージョンアップ");
                         isShowForceDialog = true;
