@@ -39,10 +39,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Only messages with a notification payload are shown. Data-only messages get just the log
         // line above.
         if (remoteMessage.getNotification() != null) {
-            String fcm_url_key = getString(R.string.fcm_url_key);
             // The optional link is read from the data payload under the key in
             // R.string.fcm_url_key. It is null when absent.
-            String url = (String)remoteMessage.getData().get(fcm_url_key);
+            String url = remoteMessage.getData().get(getString(R.string.fcm_url_key));
 
             LogUtils.d(TAG, "Message Notification Body:" + remoteMessage.getNotification().getBody() + "FCM url:" + url);
             sendNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle(), url);
@@ -71,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      *
      * @param messageBody FCM message body received.
      */
-    private void sendNotification(String messageBody, String messageBody2, String url) {
+    private void sendNotification(String messageBody, String messageTitle, String url) {
         Intent intent = new Intent(this, MainActivity.class);
         // If MainActivity is already in the task, the activities above it are cleared rather than
         // a new copy being stacked on top.
@@ -99,7 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Notification notification = new NotificationCompat.Builder(this, "UQ_CHANNEL_ID")
                 .setSmallIcon(R.mipmap.status_bar_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.icon_shadow))
-                .setContentTitle(messageBody2)
+                .setContentTitle(messageTitle)
                 .setContentText(messageBody)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setAutoCancel(true)
