@@ -281,8 +281,8 @@ public class SettingsWebViewActivity extends Activity implements OpenWindowSetti
     };
 
     @Override
-    public void setOpenWindowSetting(int openW) {
-        this.openWindowSetting = openW;
+    public void setOpenWindowSetting(int openWindowSetting) {
+        this.openWindowSetting = openWindowSetting;
     }
 
     /**
