@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import jp.velvolio.portal.R;
 import jp.velvolio.portal.UqApplication;
+import jp.velvolio.portal.UqConstants;
 import jp.velvolio.portal.utils.LogUtils;
 import jp.velvolio.portal.utils.SharedPrefUtils;
 
@@ -92,11 +93,11 @@ public class TermsOfServiceActivity extends AppCompatActivity {
             public void onClick(View v) {
                 final SharedPrefUtils sharedPref = SharedPrefUtils.instance(mUqApplication);
                 // Acceptance is recorded before navigating, whatever the condition check value is.
-                sharedPref.write("check_terms", 1);
-                // 3 is the default returned when the key is absent. Only in that case does the
-                // tutorial open.
-                int passMode = sharedPref.read("key_setting_condition_check", 3);
-                if (passMode == 3) {
+                sharedPref.write("check_terms", UqConstants.CHECK_TERMS_OK);
+                // SETTING_CONDITION_UNSET is the default returned when the key is absent. Only in
+                // that case does the tutorial open.
+                int settingCondition = sharedPref.read("key_setting_condition_check", UqConstants.SETTING_CONDITION_UNSET);
+                if (settingCondition == UqConstants.SETTING_CONDITION_UNSET) {
                     // 条件チェック値が初期値の場合は、チュートリアルへ遷移
                     Intent intent = new Intent(getApplication(), TutorialActivity.class);
                     startActivity(intent);
