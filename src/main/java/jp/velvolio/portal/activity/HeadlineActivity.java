@@ -238,10 +238,10 @@ public class HeadlineActivity extends AppCompatActivity {
      */
     private void setGarnovel() {
         // タップイベントリスナセット
-        garnovelFrameLayout.mOnWidgetItemClickListener = (v, url, items) -> {
+        garnovelFrameLayout.mOnWidgetItemClickListener = (v, url, item) -> {
             // Only article items open in the WebView here. Returning false reports the tap as not
             // handled by this listener.
-            if (items.getIsArticle() == 1) {
+            if (item.getIsArticle() == 1) {
                 // WebView呼び出し
                 openWebView(url);
 
