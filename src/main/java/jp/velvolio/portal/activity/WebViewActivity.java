@@ -276,12 +276,12 @@ public class WebViewActivity extends AppCompatActivity implements TopSideMenuFra
         }).start();
     }
 
-    private void getTitleForPage(final WebView view, String getPageFinishedUrl) {
+    private void getTitleForPage(final WebView view, String url) {
 
         String orgTitle;
 
         // return if the page url is outside Portal
-        if(resetTitleIfNeeded(getPageFinishedUrl)){
+        if(resetTitleIfNeeded(url)){
             return;
         }
 
@@ -340,7 +340,7 @@ public class WebViewActivity extends AppCompatActivity implements TopSideMenuFra
 
         mCommonFooterBack.setOnClickListener(mCommonFooterBackClickListener);
         mCommonFooterForward.setOnClickListener(mCommonFooterForwardClickListener);
-        mCommonFooterBrowserStart.setOnClickListener(mCommonHeaderBrowserStartClickListener);
+        mCommonFooterBrowserStart.setOnClickListener(mCommonFooterBrowserStartClickListener);
         mCommonFooterHome.setOnClickListener(mCommonFooterHomeClickListener);
     }
 
@@ -394,7 +394,7 @@ public class WebViewActivity extends AppCompatActivity implements TopSideMenuFra
         }
     };
 
-    View.OnClickListener mCommonHeaderBrowserStartClickListener = new View.OnClickListener() {
+    View.OnClickListener mCommonFooterBrowserStartClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             // mUrl is the start URL or the last side-menu pick. Links followed inside the page do
             // not change it.
