@@ -157,9 +157,8 @@ public class WebViewActivity extends AppCompatActivity implements TopSideMenuFra
                                              if (intent.resolveActivity(getPackageManager()) != null) {
                                                  startActivity(intent);
                                              } else {
-                                                 Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                                  // The chooser tells the user when no app can open it.
-                                                 startActivity(Intent.createChooser(intent2, null));
+                                                 startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), null));
                                              }
                                              return true;
                                          }
@@ -288,14 +287,14 @@ public class WebViewActivity extends AppCompatActivity implements TopSideMenuFra
         orgTitle = view.getTitle();
         view.evaluateJavascript("window.appNative.headerLabel", new ValueCallback<String>() {
             @Override
-            public void onReceiveValue(String s) {
-                int strLength = s.length();
-                final String token = "\"";
+            public void onReceiveValue(String value) {
+                int strLength = value.length();
+                final String quote = "\"";
                 // evaluateJavascript returns JSON text. A missing value gives "null", and an empty
                 // string gives "\"\"" (length 2), so both fall back to the document title. That
                 // title is used only when it has 1 to 9 characters; otherwise the header keeps
                 // what it had.
-                if (s.equals("null") == true || strLength <= 2) {
+                if (value.equals("null") == true || strLength <= 2) {
                     if (orgTitle != null) {
                         if (orgTitle.length() > 0 && orgTitle.length() < 10) {
                             LogUtils.d("settitle3", orgTitle);
@@ -303,14 +302,14 @@ public class WebViewActivity extends AppCompatActivity implements TopSideMenuFra
                         }
                     }
                 } else { // 引用符で囲まれた文字列は引用符を外してエスケープを解除する
-                    if (s.charAt(0) == token.charAt(0) && s.charAt(strLength - 1) == token.charAt(0)) {
+                    if (value.charAt(0) == quote.charAt(0) && value.charAt(strLength - 1) == quote.charAt(0)) {
                         // Strip the JSON quotes and unescape the content, e.g. "Top \"News\""
                         // becomes Top "News".
-                        s = StringEscapeUtils.unescapeJava(s.substring(1, strLength - 1));
-                        setTitle(s);
+                        value = StringEscapeUtils.unescapeJava(value.substring(1, strLength - 1));
+                        setTitle(value);
                     } else {
                         // Non-string results such as numbers are shown as their raw JSON text.
-                        setTitle(s);
+                        setTitle(value);
                     }
                 }
             }
