@@ -43,7 +43,7 @@ public abstract class BaseArticlesFragment extends Fragment {
     protected UqApplication uqApplication;
 
     protected Context mContext;
-    protected BaseArticlesFragmentListener switchChangelistener;
+    protected BaseArticlesFragmentListener switchChangeListener;
 
     protected RecyclerView mRecyclerView;
 
@@ -69,13 +69,13 @@ public abstract class BaseArticlesFragment extends Fragment {
     protected List<TopArticlesCommonListItem> liteArticlesCommonListData;
 
     protected BaseEndScrollListener normalLoadMoreListener;
-    protected BaseEndScrollListener liteLoadMoreListner;
+    protected BaseEndScrollListener liteLoadMoreListener;
 
     protected Call<ApiArticlesGenre> request;
 
     private boolean loadedAllSecondArticles = false;
 
-    private int keepPostion;
+    private int keepPosition;
     private int keepOffset;
 
      private boolean isLoading;
@@ -168,7 +168,7 @@ public abstract class BaseArticlesFragment extends Fragment {
             mContext = context;
             // The context must implement BaseArticlesFragmentListener, or this cast throws. A null
             // context leaves both fields unchanged.
-            switchChangelistener = (BaseArticlesFragmentListener) mContext;
+            switchChangeListener = (BaseArticlesFragmentListener) mContext;
         }
     }
 
@@ -365,7 +365,7 @@ public abstract class BaseArticlesFragment extends Fragment {
                     translationY = -headerHeight;
                     int position = findFirstVisibleItemPosition(mRecyclerView);
                     if (position == 0) {
-                        View v = findPotionVisibleItemView(mRecyclerView, position);
+                        View v = findPositionVisibleItemView(mRecyclerView, position);
                         if (v != null) {
                             // follow the top of the first item, never below zero
                             translationY = Math.min(v.getTop(), 0);
@@ -519,12 +519,12 @@ public abstract class BaseArticlesFragment extends Fragment {
         return result;
     }
 
-    protected View findPotionVisibleItemView(RecyclerView recyclerView, int position) {
+    protected View findPositionVisibleItemView(RecyclerView recyclerView, int position) {
         return recyclerView.getLayoutManager().findViewByPosition(position);
     }
 
     protected int findPositionVisibleItemOffset(RecyclerView recyclerView, int position) {
-        View v = findPotionVisibleItemView(recyclerView, position);
+        View v = findPositionVisibleItemView(recyclerView, position);
         int top = 0;
         if (v != null) {
             top = v.getTop();
@@ -573,7 +573,7 @@ public abstract class BaseArticlesFragment extends Fragment {
 
     protected void finishOnMoreLoading() {
         normalLoadMoreListener.finishLoading();
-        liteLoadMoreListner.finishLoading();
+        liteLoadMoreListener.finishLoading();
     }
 
     protected List<TopArticlesCommonListItem> getTopArticlesCommonList(boolean isNormal) {
@@ -653,9 +653,8 @@ public abstract class BaseArticlesFragment extends Fragment {
     }
 
     protected boolean isNeedBuildData() {
-        boolean needToSetData = needToSetArticlesToListForLite()
+        return needToSetArticlesToListForLite()
                 || needToSetArticlesToListForNormal();
-        return needToSetData;
     }
 
     public void refreshData() {
@@ -686,7 +685,7 @@ public abstract class BaseArticlesFragment extends Fragment {
 
             // An unselected tab uses the values saved by recordKeepLayoutPosition. A selected tab
             // reads its live first visible item.
-            int position =  isSelected ? findFirstVisibleItemPosition(mRecyclerView) : keepPostion;
+            int position =  isSelected ? findFirstVisibleItemPosition(mRecyclerView) : keepPosition;
             int offset = isSelected ? findPositionVisibleItemOffset(mRecyclerView, position) : keepOffset;
             // A non-silent change returns to the top unless already at item 0, and NO_POSITION
             // always does. The selected tab also resets the header to 0.
@@ -723,8 +722,8 @@ public abstract class BaseArticlesFragment extends Fragment {
 
     public void recordKeepLayoutPosition() {
         if (mRecyclerView.getChildCount() > 0) {
-            keepPostion = findFirstVisibleItemPosition(mRecyclerView);
-            keepOffset = findPositionVisibleItemOffset(mRecyclerView, keepPostion);
+            keepPosition = findFirstVisibleItemPosition(mRecyclerView);
+            keepOffset = findPositionVisibleItemOffset(mRecyclerView, keepPosition);
         }
     }
 

@@ -390,10 +390,10 @@ public class TopFullEntertainmentFragment extends TopFullFragment {
             liteLayoutManager = layoutManager;
         }
 
-        if (liteLoadMoreListner == null) {
+        if (liteLoadMoreListener == null) {
             // GridLayoutManager extends LinearLayoutManager, so this cast holds for the manager
             // built above.
-            liteLoadMoreListner = new TopLiteEndScrollListener((LinearLayoutManager) liteLayoutManager) {
+            liteLoadMoreListener = new TopLiteEndScrollListener((LinearLayoutManager) liteLayoutManager) {
                 @Override
                 public void onLoadMore() {
 

@@ -424,7 +424,7 @@ abstract class TopFullFragment extends BaseArticlesFragment {
         mRecyclerView.setLayoutManager(normalLayoutManager);
         // Both load-more listeners are removed before the normal one is added, so repeated mode
         // switches never register it twice or leave the Lite one running.
-        mRecyclerView.removeOnScrollListener(liteLoadMoreListner);
+        mRecyclerView.removeOnScrollListener(liteLoadMoreListener);
         mRecyclerView.removeOnScrollListener(normalLoadMoreListener);
         mRecyclerView.addOnScrollListener(normalLoadMoreListener);
     }
@@ -440,8 +440,8 @@ abstract class TopFullFragment extends BaseArticlesFragment {
         mRecyclerView.setAdapter(mLiteAdapter);
         mRecyclerView.setLayoutManager(liteLayoutManager);
         mRecyclerView.removeOnScrollListener(normalLoadMoreListener);
-        mRecyclerView.removeOnScrollListener(liteLoadMoreListner);
-        mRecyclerView.addOnScrollListener(liteLoadMoreListner);
+        mRecyclerView.removeOnScrollListener(liteLoadMoreListener);
+        mRecyclerView.addOnScrollListener(liteLoadMoreListener);
 
     }
 

@@ -231,8 +231,8 @@ public class TopFullMainFragment extends TopFullFragment {
         if(liteLayoutManager == null) {
             liteLayoutManager = new LinearLayoutManager(mContext);
         }
-        if(liteLoadMoreListner == null) {
-            liteLoadMoreListner = new TopLiteEndScrollListener((LinearLayoutManager) liteLayoutManager) {
+        if(liteLoadMoreListener == null) {
+            liteLoadMoreListener = new TopLiteEndScrollListener((LinearLayoutManager) liteLayoutManager) {
                 @Override
                 public void onLoadMore() {
                     // アイテムが存在しない場合・追加読み込み中であればリクエストしない

@@ -383,8 +383,8 @@ public class TopFullSmallNetaFragment extends TopFullFragment {
             liteLayoutManager = new LinearLayoutManager(mContext);
         }
 
-        if (liteLoadMoreListner == null) {
-            liteLoadMoreListner = new TopLiteEndScrollListener((LinearLayoutManager) liteLayoutManager) {
+        if (liteLoadMoreListener == null) {
+            liteLoadMoreListener = new TopLiteEndScrollListener((LinearLayoutManager) liteLayoutManager) {
                 @Override
                 public void onLoadMore() {
                     // 全てのカテゴリーが終端に達しているか

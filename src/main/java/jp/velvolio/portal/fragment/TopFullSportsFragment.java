@@ -282,9 +282,9 @@ public class TopFullSportsFragment extends TopFullFragment {
             liteLayoutManager = gridLayoutManager;
         }
 
-        if (liteLoadMoreListner == null) {
+        if (liteLoadMoreListener == null) {
             // スクロール時の追加読み込みイベント
-            liteLoadMoreListner = new TopLiteEndScrollListener((LinearLayoutManager) liteLayoutManager) {
+            liteLoadMoreListener = new TopLiteEndScrollListener((LinearLayoutManager) liteLayoutManager) {
                 @Override
                 public void onLoadMore() {
                     if (!canLoadMore()) return;

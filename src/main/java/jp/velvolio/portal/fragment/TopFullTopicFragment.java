@@ -371,10 +371,10 @@ public class TopFullTopicFragment extends TopFullFragment {
             });
         }
 
-        if (liteLoadMoreListner == null) {
+        if (liteLoadMoreListener == null) {
             // GridLayoutManager extends LinearLayoutManager, so this cast holds for the grid
             // created above.
-            liteLoadMoreListner = new TopLiteEndScrollListener((LinearLayoutManager) liteLayoutManager) {
+            liteLoadMoreListener = new TopLiteEndScrollListener((LinearLayoutManager) liteLayoutManager) {
                 @Override
                 public void onLoadMore() {
                     // 追加読み込み中の場合は何もしない
