@@ -63,8 +63,7 @@ abstract class TopFullFragment extends BaseArticlesFragment {
             requestBuilder.method(original.method(), original.body());
             Request request = requestBuilder.build();
             // The response is passed back unchanged.
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         }
     };
 
@@ -166,8 +165,7 @@ abstract class TopFullFragment extends BaseArticlesFragment {
         for(int i = 0; i < result.size(); i++) {
             // One image-less ad before index 3 of each group of 8; 8 articles add 9 rows, all of
             // view type 14.
-            int count = 3;
-            if (i % 8 == count) {
+            if (i % 8 == 3) {
                 // 2回目以降のインフィード広告
                 setInfinityNoImageInfeedAd(isNormal, contentsType);
             }
@@ -338,14 +336,14 @@ abstract class TopFullFragment extends BaseArticlesFragment {
     /**
      * リストに項目を追加
      * */
-    protected void addListItem(int viewType, String catgoryName, int genreId, boolean isNormal) {
+    protected void addListItem(int viewType, String categoryName, int genreId, boolean isNormal) {
         TopArticlesCommonListItem item = new TopArticlesCommonListItem(
                 viewType,
                 genreId,
                 0,
                 "",
                 "",
-                catgoryName,
+                categoryName,
                 "",
                 "",
                 4,
@@ -451,8 +449,7 @@ abstract class TopFullFragment extends BaseArticlesFragment {
     @Override
     protected int getReadMoreScrollToArticlePosition() {
         // Fixed at 12 for these fragments.
-        int position = 12;
-        return position;
+        return 12;
     }
 
 
