@@ -122,8 +122,8 @@ public class TopFullMainFragment extends TopFullFragment {
                         // Label and action are cut to their first 100 characters, and shorter
                         // strings pass unchanged.
                         String label = title.length() > 100 ? title.substring(0, 100) : title;
-                        String lineSubNum = item.getUrl();
-                        String action = lineSubNum.length() > 100 ? lineSubNum.substring(0, 100) : lineSubNum;
+                        String url = item.getUrl();
+                        String action = url.length() > 100 ? url.substring(0, 100) : url;
                         FAUtils.instance(mContext).selectContentFAEvent(category, label, action);
                     } else {
                         // Rows past the composition block are scrolled articles.
@@ -203,16 +203,15 @@ public class TopFullMainFragment extends TopFullFragment {
                         String category = "[Lite]UQTop【News編成小】" + "_" + lineNum;
                         String title = item.getTitle();
                         String label = title.length() > 100 ? title.substring(0, 100) : title;
-                        String lineSubNum = item.getUrl();
-                        String action = lineSubNum.length() > 100 ? lineSubNum.substring(0, 100) : lineSubNum;
+                        String url = item.getUrl();
+                        String action = url.length() > 100 ? url.substring(0, 100) : url;
                         FAUtils.instance(mContext).selectContentFAEvent(category, label, action);
                     } else {
                         String lineSubNum = String.valueOf(calcLiteFarmLineNumber(position)) + "行目";
                         FAUtils.instance(mContext)
                                 .selectContentFAEvent("[Lite]UQTop【Newsスクロール_主要】", item.getTitle(), lineSubNum);
                     }
-                    String mUrl = item.getUrl();
-                    openWebViewPage(getLiteModeParameter(mUrl));
+                    openWebViewPage(getLiteModeParameter(item.getUrl()));
                 }
 
                 @Override
@@ -578,13 +577,13 @@ public class TopFullMainFragment extends TopFullFragment {
             // One normal batch of eight articles fills 11 rows: the eight articles, a small ad
             // after the third, a large ad after the eighth, and the scroll event row that follows
             // the batch.
-            int pountCount = 11;
+            int pointCount = 11;
             // パターン計算
-            if (adCount % pountCount > 4) {
+            if (adCount % pointCount > 4) {
                 // 広告の位置を除いて計算する
-                lineNumber = (adCount % pountCount) - 1 + ((adCount / (pountCount)) * 8);
+                lineNumber = (adCount % pointCount) - 1 + ((adCount / (pointCount)) * 8);
             } else {
-                lineNumber = (adCount % pountCount) + ((adCount / (pountCount)) * 8);
+                lineNumber = (adCount % pointCount) + ((adCount / (pointCount)) * 8);
             }
         }
         return lineNumber;
