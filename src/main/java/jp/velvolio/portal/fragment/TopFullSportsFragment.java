@@ -4,11 +4,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 import java.util.Locale;
@@ -58,7 +56,7 @@ public class TopFullSportsFragment extends TopFullFragment {
 
         uqApplication = (UqApplication) mContext.getApplicationContext();
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.topFullSportsRecyclerView);
+        mRecyclerView = view.findViewById(R.id.topFullSportsRecyclerView);
         mRecyclerView.addOnScrollListener(new HeaderScrollListener());
         mRecyclerView.setOnFlingListener(new HeaderFlingListener());
         mRecyclerView.addItemDecoration(new HorizontalPaddingItemDecoration(mContext));
@@ -66,7 +64,7 @@ public class TopFullSportsFragment extends TopFullFragment {
         mRecyclerView.setHasFixedSize(true);
 
         // スクロールの時,プログラスバーを表示する
-        mBottomProgressLayout = (RelativeLayout) view.findViewById(R.id.bottomProgressLayout);
+        mBottomProgressLayout = view.findViewById(R.id.bottomProgressLayout);
 
         setupLayout();
     }
@@ -244,8 +242,7 @@ public class TopFullSportsFragment extends TopFullFragment {
                         );
                     }
 
-                    String url = item.getUrl();
-                    openWebViewPage(getLiteModeParameter(url));
+                    openWebViewPage(getLiteModeParameter(item.getUrl()));
                 }
 
                 @Override
@@ -339,8 +336,8 @@ public class TopFullSportsFragment extends TopFullFragment {
 
                 // Capture the list size before anything is appended, so notifyItemRangeInserted
                 // below starts at the old end of the list.
-                int listIdx = getListDataSize(isNormalMode());
-                int getArticleSize = 0;
+                int beforeListSize = getListDataSize(isNormalMode());
+                int addListSize = 0;
 
                 if (response.isSuccessful()) {
                     ApiArticlesGenre apiArticlesGenre = response.body();
@@ -351,7 +348,7 @@ public class TopFullSportsFragment extends TopFullFragment {
                         // 取得記事が無くなったのでコピーライトを表示
                         addListItem(5, getString(R.string.common_copyright), 0, true);
                         addListItem(5, getString(R.string.common_copyright), 0, false);
-                        getArticleSize = 1;
+                        addListSize = 1;
                     } else {
                         // Both the normal and the lite lists are filled from the same response.
                         // Only the adapter of the current mode is notified below.
@@ -360,13 +357,13 @@ public class TopFullSportsFragment extends TopFullFragment {
                         setLiteArticlesGenreData(apiArticlesGenre.getResult(), false, ContentsType.SPORTS);
 
                         // Page number for the scroll event label, using integer division. For
-                        // example, a stored list of 8 gives offset 16 and limit 8, so count is 3
+                        // example, a stored list of 8 gives offset 16 and limit 8, so currentPage is 3
                         // and the labels are "スポーツ_03" and "[Lite]スポーツ_03".
-                        int count = (offset/limit) + 1;
-                        addScrollEventListItem(String.format(Locale.getDefault(), "スポーツ_%02d", count), true);
-                        addScrollEventListItem(String.format(Locale.getDefault(), "[Lite]スポーツ_%02d", count), false);
+                        int currentPage = (offset/limit) + 1;
+                        addScrollEventListItem(String.format(Locale.getDefault(), "スポーツ_%02d", currentPage), true);
+                        addScrollEventListItem(String.format(Locale.getDefault(), "[Lite]スポーツ_%02d", currentPage), false);
                         // The rows added to the current mode's list, ads and scroll event row included.
-                        getArticleSize = getListDataSize(isNormalMode()) - listIdx;
+                        addListSize = getListDataSize(isNormalMode()) - beforeListSize;
                     }
                 } else {
                     // API が失敗する場合は処理を追加してください
@@ -378,14 +375,14 @@ public class TopFullSportsFragment extends TopFullFragment {
 
                 // 途中からリストに追加された場合
                 if (isNormalMode()) {
-                    // Notify only when rows were added. A failed response leaves getArticleSize at
+                    // Notify only when rows were added. A failed response leaves addListSize at
                     // 0, so nothing is inserted.
-                    if (mFullAdapter != null && getArticleSize > 0) {
-                        mFullAdapter.notifyItemRangeInserted(listIdx, getArticleSize);
+                    if (mFullAdapter != null && addListSize > 0) {
+                        mFullAdapter.notifyItemRangeInserted(beforeListSize, addListSize);
                     }
                 } else {
-                    if (mLiteAdapter != null && getArticleSize > 0) {
-                        mLiteAdapter.notifyItemRangeInserted(listIdx, getArticleSize);
+                    if (mLiteAdapter != null && addListSize > 0) {
+                        mLiteAdapter.notifyItemRangeInserted(beforeListSize, addListSize);
                     }
                 }
             }
