@@ -4,11 +4,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 import java.util.Locale;
@@ -66,12 +64,12 @@ public class TopFullTopicFragment extends TopFullFragment {
         // Called before mContext is read in the lines below.
         setup(view.getContext());
         uqApplication = (UqApplication) mContext.getApplicationContext();
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.topFullTopicRecyclerView);
+        mRecyclerView = view.findViewById(R.id.topFullTopicRecyclerView);
         mRecyclerView.addOnScrollListener(new HeaderScrollListener());
         mRecyclerView.setOnFlingListener(new HeaderFlingListener());
         mRecyclerView.addItemDecoration(new HorizontalPaddingItemDecoration(mContext));
         mRecyclerView.setHasFixedSize(true);
-        mBottomProgressLayout = (RelativeLayout) view.findViewById(R.id.bottomProgressLayout);
+        mBottomProgressLayout = view.findViewById(R.id.bottomProgressLayout);
         // create layout
         setupLayout();
     }
@@ -109,8 +107,8 @@ public class TopFullTopicFragment extends TopFullFragment {
                 }
                 // Captured before any rows are appended, so it is the start position passed to
                 // notifyItemRangeInserted below.
-                int itemSize = getListDataSize(isNormalMode());
-                int itemOfSize = 0;
+                int beforeListSize = getListDataSize(isNormalMode());
+                int addListSize = 0;
                 if (response.isSuccessful()) {
                     ApiArticlesGenre apiArticlesGenre = response.body();
                     if (apiArticlesGenre != null) {
@@ -125,11 +123,11 @@ public class TopFullTopicFragment extends TopFullFragment {
                             // below.
                             setLiteArticlesGenreData(apiArticlesGenre.getResult(), false, ContentsType.TOPIC);
                             // list item position結果を記録
-                            int number = offset / size + 1;
-                            addScrollEventListItem(String.format(Locale.getDefault(), "時事_%02d", number), true);
-                            addScrollEventListItem(String.format(Locale.getDefault(), "[Lite]時事_%02d", number), false);
+                            int currentPage = offset / size + 1;
+                            addScrollEventListItem(String.format(Locale.getDefault(), "時事_%02d", currentPage), true);
+                            addScrollEventListItem(String.format(Locale.getDefault(), "[Lite]時事_%02d", currentPage), false);
                             // The rows added to the current mode's list, ads and scroll event row included.
-                            itemOfSize = getListDataSize(isNormalMode()) - itemSize;
+                            addListSize = getListDataSize(isNormalMode()) - beforeListSize;
                         } else {
                             // すべて読込完了
                             setAllGenreArticleLoadComplete(true);
@@ -138,25 +136,24 @@ public class TopFullTopicFragment extends TopFullFragment {
                             addListItem(5, getString(R.string.common_copyright), 0, true);
                             addListItem(5, getString(R.string.common_copyright), 0, false);
 
-                            itemOfSize = 1;
+                            addListSize = 1;
                         }
                     }
                 } else {
-                    // HTTP errors only log and end loading. itemOfSize stays 0, so no adapter is
+                    // HTTP errors only log and end loading. addListSize stays 0, so no adapter is
                     // notified.
-                    int statusCode = response.code();
-                    LogUtils.e(TAG, "error_code:" + statusCode);
+                    LogUtils.e(TAG, "error_code:" + response.code());
                     finishOnMoreLoading();
                 }
 
-                // Nothing is notified when itemOfSize is 0, which also covers a null body.
+                // Nothing is notified when addListSize is 0, which also covers a null body.
                 if (isNormalMode()) {
-                    if (mFullAdapter != null && itemOfSize > 0) {
-                        mFullAdapter.notifyItemRangeInserted(itemSize, itemOfSize);
+                    if (mFullAdapter != null && addListSize > 0) {
+                        mFullAdapter.notifyItemRangeInserted(beforeListSize, addListSize);
                     }
                 } else {
-                    if (mLiteAdapter != null && itemOfSize > 0) {
-                        mLiteAdapter.notifyItemRangeInserted(itemSize, itemOfSize);
+                    if (mLiteAdapter != null && addListSize > 0) {
+                        mLiteAdapter.notifyItemRangeInserted(beforeListSize, addListSize);
                     }
                 }
             }
@@ -297,7 +294,7 @@ public class TopFullTopicFragment extends TopFullFragment {
                     // is printed, and no request is sent.
                     try {
                         // Genre Id
-                        final int categoryId = uqApplication.getApiArticlesTop().result.get(CATEGORY_TOPIC).categories.get(0).genre.id;
+                        final int genreId = uqApplication.getApiArticlesTop().result.get(CATEGORY_TOPIC).categories.get(0).genre.id;
                         // block id
                         int blockId = uqApplication.getApiArticlesTop().block_id;
 
@@ -307,7 +304,7 @@ public class TopFullTopicFragment extends TopFullFragment {
                         // cached results give offset 16 with a page size of 8.
                         int offset = articlesGenreResultCount + 8;
                         int size = 8;
-                        requestArticlesGenre(categoryId, blockId, offset, size);
+                        requestArticlesGenre(genreId, blockId, offset, size);
                     } catch (Exception e) {
                         e.printStackTrace();
                         // No request was sent, so the progress is hidden and loading ends here.
@@ -338,8 +335,7 @@ public class TopFullTopicFragment extends TopFullFragment {
                     }
                     // Lite article rows open the item's own URL with the lite-mode parameter
                     // added.
-                    String url = articlesCommonListItem.getUrl();
-                    openWebViewPage(getLiteModeParameter(url));
+                    openWebViewPage(getLiteModeParameter(articlesCommonListItem.getUrl()));
                 }
 
                 @Override
@@ -383,7 +379,7 @@ public class TopFullTopicFragment extends TopFullFragment {
                     showBottomProgress();
                     try {
                         // Genre Id
-                        final int categoryId = uqApplication.getApiArticlesTop().result.get(CATEGORY_TOPIC).categories.get(0).genre.id;
+                        final int genreId = uqApplication.getApiArticlesTop().result.get(CATEGORY_TOPIC).categories.get(0).genre.id;
                         // block id
                         final int blockId = uqApplication.getApiArticlesTop().block_id;
 
@@ -393,7 +389,7 @@ public class TopFullTopicFragment extends TopFullFragment {
                         // pages of 8.
                         int offset = articlesGenreResultCount + 8;
                         int size = 8;
-                        requestArticlesGenre(categoryId, blockId, offset, size);
+                        requestArticlesGenre(genreId, blockId, offset, size);
                     } catch (Exception e) {
                         e.printStackTrace();
                         // No request was sent, so the progress is hidden and loading ends here.
