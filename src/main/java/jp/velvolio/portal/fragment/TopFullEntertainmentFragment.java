@@ -51,8 +51,7 @@ public class TopFullEntertainmentFragment extends TopFullFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View root = inflater.inflate(R.layout.fragment_top_entertainment, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_top_entertainment, container, false);
     }
 
     @Override
@@ -206,11 +205,11 @@ public class TopFullEntertainmentFragment extends TopFullFragment {
             if (isNotEmptyArticles(top)) {
                 // Index 2 of top.result is this tab's block; only the first category's genre and
                 // articles are shown.
-                List<ApiArticlesTopCategories> resultList = top.result.get(CATEGORY_ENTERTAINMENT).categories;
+                List<ApiArticlesTopCategories> categories = top.result.get(CATEGORY_ENTERTAINMENT).categories;
                 // Header row of view type 7 carries the genre id that onGenreListClicked turns
                 // into a /genre/ link.
-                addListItem(7, getString(R.string.top_entertainment_list_text), resultList.get(0).genre.id, true);
-                setArticlesTopData(resultList.get(0).articles, true, ContentsType.ENTERTAINMENT);
+                addListItem(7, getString(R.string.top_entertainment_list_text), categories.get(0).genre.id, true);
+                setArticlesTopData(categories.get(0).articles, true, ContentsType.ENTERTAINMENT);
 
                 //追従型スクロールの設定
                 addScrollEventListItem("芸能_TOP下", true);
@@ -236,11 +235,11 @@ public class TopFullEntertainmentFragment extends TopFullFragment {
 
             if (isNotEmptyArticles(top)) {
 
-                List<ApiArticlesTopCategories> resultList = top.result.get(CATEGORY_ENTERTAINMENT).categories;
+                List<ApiArticlesTopCategories> categories = top.result.get(CATEGORY_ENTERTAINMENT).categories;
                 // Lite header row; same view type 7 and genre id as the normal one, with its own
                 // label text.
-                addListItem(7, getString(R.string.top_news_list_text_2), resultList.get(0).genre.id, false);
-                setLiteArticlesTopData(resultList.get(0).articles, false, ContentsType.ENTERTAINMENT);
+                addListItem(7, getString(R.string.top_news_list_text_2), categories.get(0).genre.id, false);
+                setLiteArticlesTopData(categories.get(0).articles, false, ContentsType.ENTERTAINMENT);
                 addScrollEventListItem("[Lite]芸能_TOP下", false);
             }
             if (!results.isEmpty()) {
@@ -354,10 +353,9 @@ public class TopFullEntertainmentFragment extends TopFullFragment {
                         faLabel = String.valueOf(calcLiteFarmLineNumber(position)) + "行目";
                         FAUtils.instance(TopFullEntertainmentFragment.this.mContext).selectContentFAEvent("[Lite]UQTop【NewsGenre_芸能】", item.getTitle(), faLabel);
                     }
-                    String url = item.getUrl();
                     // The article URL is opened as is; the genre link below goes through
                     // getLiteModeParameter.
-                    openWebViewPage(url);
+                    openWebViewPage(item.getUrl());
                 }
 
                 @Override

@@ -51,8 +51,7 @@ public class TopFullSmallNetaFragment extends TopFullFragment {
         // The superclass view is not used; this fragment inflates its own layout without attaching
         // it to the container.
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.fragment_top_small_neta, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_top_small_neta, container, false);
     }
 
     @Override
@@ -361,8 +360,7 @@ public class TopFullSmallNetaFragment extends TopFullFragment {
                                 label);
                     }
 
-                    String url = data.getUrl();
-                    openWebViewPage(getLiteModeParameter(url));
+                    openWebViewPage(getLiteModeParameter(data.getUrl()));
                 }
 
                 @Override
