@@ -262,12 +262,12 @@ public class TopFullEntertainmentFragment extends TopFullFragment {
                 protected void onArticlesClicked(TopArticlesCommonListItem item, int position) {
                     String faLabel;
                     // Rows 0 to 7 are reported under NewsTOP as position + 1, so position 5
-                    // becomes 6行目; later rows use calcFarmLineNumber under NewsGenre.
+                    // becomes 6行目; later rows use calcFaLineNumber under NewsGenre.
                     if (0 <= position && position <= 7) {
                         faLabel = String.valueOf(position + 1) + "行目";
                         FAUtils.instance(TopFullEntertainmentFragment.this.mContext).selectContentFAEvent("UQTop【NewsTOP_芸能】", item.getTitle(), faLabel);
                     } else {
-                        faLabel = String.valueOf(calcFarmLineNumber(position)) + "行目";
+                        faLabel = String.valueOf(calcFaLineNumber(position)) + "行目";
                         FAUtils.instance(TopFullEntertainmentFragment.this.mContext).selectContentFAEvent("UQTop【NewsGenre_芸能】", item.getTitle(), faLabel);
                     }
                     openWebViewPage(getLiteModeParameter(item.getUrl()));
@@ -345,12 +345,12 @@ public class TopFullEntertainmentFragment extends TopFullFragment {
                 protected void onLiteArticlesClicked(TopArticlesCommonListItem item, int position) {
                     String faLabel;
                     // Same split as normal mode: rows 0 to 7 under NewsTOP, later rows through
-                    // calcLiteFarmLineNumber.
+                    // calcLiteFaLineNumber.
                     if (0 <= position && position <= 7) {
                         faLabel = String.valueOf(position + 1) + "行目";
                         FAUtils.instance(TopFullEntertainmentFragment.this.mContext).selectContentFAEvent("[Lite]UQTop【NewsTOP_芸能】", item.getTitle(), faLabel);
                     } else {
-                        faLabel = String.valueOf(calcLiteFarmLineNumber(position)) + "行目";
+                        faLabel = String.valueOf(calcLiteFaLineNumber(position)) + "行目";
                         FAUtils.instance(TopFullEntertainmentFragment.this.mContext).selectContentFAEvent("[Lite]UQTop【NewsGenre_芸能】", item.getTitle(), faLabel);
                     }
                     // The article URL is opened as is; the genre link below goes through

@@ -370,7 +370,7 @@ abstract class TopFullFragment extends BaseArticlesFragment {
      * 追従型スクロールの検知実装
      * 当該行（変更のトリガーとなる記事）の行数を出す
      * */
-    protected int calcFarmLineNumber(int position) {
+    protected int calcFaLineNumber(int position) {
         int result = 0;
         int adMove = 0;
 
@@ -396,7 +396,7 @@ abstract class TopFullFragment extends BaseArticlesFragment {
      * Lite用追従型スクロールの検知実装
      * 当該行（変更のトリガーとなる記事）の行数を出す
      * */
-    protected int calcLiteFarmLineNumber(int position) {
+    protected int calcLiteFaLineNumber(int position) {
         int result = 0;
         int adMove = 0;
 

@@ -127,8 +127,8 @@ public class TopFullMainFragment extends TopFullFragment {
                         FAUtils.instance(mContext).selectContentFAEvent(category, label, action);
                     } else {
                         // Rows past the composition block are scrolled articles.
-                        // calcFarmLineNumber returns 0 for any position before the scrolled list.
-                        String lineSubNum = String.valueOf(calcFarmLineNumber(position)) + "行目";
+                        // calcFaLineNumber returns 0 for any position before the scrolled list.
+                        String lineSubNum = String.valueOf(calcFaLineNumber(position)) + "行目";
                         FAUtils.instance(mContext)
                                 .selectContentFAEvent("UQTop【Newsスクロール_主要】", item.getTitle(), lineSubNum);
                     }
@@ -207,7 +207,7 @@ public class TopFullMainFragment extends TopFullFragment {
                         String action = url.length() > 100 ? url.substring(0, 100) : url;
                         FAUtils.instance(mContext).selectContentFAEvent(category, label, action);
                     } else {
-                        String lineSubNum = String.valueOf(calcLiteFarmLineNumber(position)) + "行目";
+                        String lineSubNum = String.valueOf(calcLiteFaLineNumber(position)) + "行目";
                         FAUtils.instance(mContext)
                                 .selectContentFAEvent("[Lite]UQTop【Newsスクロール_主要】", item.getTitle(), lineSubNum);
                     }
@@ -565,7 +565,7 @@ public class TopFullMainFragment extends TopFullFragment {
      * @return FA用のLINE番号
      */
     @Override
-    protected int calcFarmLineNumber(int position) {
+    protected int calcFaLineNumber(int position) {
         int lineNumber = 0;
 
         // ベースとなる数字を取得
@@ -590,7 +590,7 @@ public class TopFullMainFragment extends TopFullFragment {
     }
 
     @Override
-    protected int calcLiteFarmLineNumber(int position) {
+    protected int calcLiteFaLineNumber(int position) {
         int lineNumber = 0;
         // ベースとなる規定の一覧数
         int ad = compositionSize + 10 + compositionScroll - 1;
@@ -625,7 +625,7 @@ public class TopFullMainFragment extends TopFullFragment {
                 addListItem(7, getString(R.string.top_news_list_text_2), true);
             }
             // Composition rows go after the top block and before the scroll event row. The offsets
-            // in onArticlesClicked and calcFarmLineNumber depend on this order.
+            // in onArticlesClicked and calcFaLineNumber depend on this order.
             setCompositionResultData(mApiCompositionResult, true);
             if (isNotEmptyArticles(mApiArticlesTopResponse)) {
                 addScrollEventListItem("主要_TOP下", true);

@@ -250,7 +250,7 @@ public class TopFullSmallNetaFragment extends TopFullFragment {
                     String label = null;
                     // Positions 0 to 7 are reported as top rows numbered from 1; for example,
                     // position 3 becomes "4行目". Later positions take their row number from
-                    // calcFarmLineNumber.
+                    // calcFaLineNumber.
                     if (position >= 0 && position <= 7) {
 
                         // コネタ_TOP下
@@ -261,7 +261,7 @@ public class TopFullSmallNetaFragment extends TopFullFragment {
                                 label);
                     } else {
                         // コネタ
-                        label = String.valueOf(calcFarmLineNumber(position)) + "行目";
+                        label = String.valueOf(calcFaLineNumber(position)) + "行目";
                         FAUtils.instance(mContext).selectContentFAEvent(
                                 "UQTop【NewsGenre_コネタ】",
                                 data.getTitle(),
@@ -342,7 +342,7 @@ public class TopFullSmallNetaFragment extends TopFullFragment {
                 protected void onLiteArticlesClicked(TopArticlesCommonListItem data, int position) {
                     String label = null;
                     // Same split as the normal list: positions 0 to 7 are top rows numbered from
-                    // 1, and later rows are numbered by calcLiteFarmLineNumber.
+                    // 1, and later rows are numbered by calcLiteFaLineNumber.
                     if (position >= 0 && position <= 7) {
 
                         // コネタ_TOP下
@@ -353,7 +353,7 @@ public class TopFullSmallNetaFragment extends TopFullFragment {
                                 label);
                     } else { // コネタ
 
-                        label = String.valueOf(calcLiteFarmLineNumber(position)) + "行目";
+                        label = String.valueOf(calcLiteFaLineNumber(position)) + "行目";
                         FAUtils.instance(mContext).selectContentFAEvent(
                                 "[Lite]UQTop【NewsGenre_コネタ】",
                                 data.getTitle(),

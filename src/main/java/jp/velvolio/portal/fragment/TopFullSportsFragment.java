@@ -130,7 +130,7 @@ public class TopFullSportsFragment extends TopFullFragment {
 
                     // Positions 0 to 7 are reported as rows 1 to 8 under the sports top category.
                     // Later positions are reported under the sports genre category, with the row
-                    // from calcFarmLineNumber.
+                    // from calcFaLineNumber.
                     if (position >= 0 && position <= 7) {
                         label = String.valueOf(position + 1) + "行目";
                         FAUtils.instance(TopFullSportsFragment.this.mContext).selectContentFAEvent(
@@ -139,7 +139,7 @@ public class TopFullSportsFragment extends TopFullFragment {
                                 label
                         );
                     } else {
-                        label = String.valueOf(calcFarmLineNumber(position)) + "行目";
+                        label = String.valueOf(calcFaLineNumber(position)) + "行目";
                         FAUtils.instance(TopFullSportsFragment.this.mContext).selectContentFAEvent(
                                 "UQTop【NewsGenre_スポーツ】",
                                 item.getTitle(),
@@ -225,7 +225,7 @@ public class TopFullSportsFragment extends TopFullFragment {
                 protected void onLiteArticlesClicked(TopArticlesCommonListItem item, int position) {
                     String label;
                     // Positions 0 to 7 are reported as rows 1 to 8 under the lite sports top
-                    // category. Later positions use calcLiteFarmLineNumber.
+                    // category. Later positions use calcLiteFaLineNumber.
                     if (position >= 0 && position <= 7) {
                         label = String.valueOf(position + 1) + "行目";
                         FAUtils.instance(TopFullSportsFragment.this.mContext).selectContentFAEvent(
@@ -234,7 +234,7 @@ public class TopFullSportsFragment extends TopFullFragment {
                                 label
                         );
                     } else {
-                        label = String.valueOf(calcLiteFarmLineNumber(position)) + "行目";
+                        label = String.valueOf(calcLiteFaLineNumber(position)) + "行目";
                         FAUtils.instance(TopFullSportsFragment.this.mContext).selectContentFAEvent(
                                 "[Lite]UQTop【NewsGenre_スポーツ】",
                                 item.getTitle(),

@@ -231,7 +231,7 @@ public class TopFullTopicFragment extends TopFullFragment {
                 protected void onArticlesClicked(TopArticlesCommonListItem articlesCommonListItem, int position) {
                     // The first eight rows (positions 0 to 7) are logged as the top block with
                     // their own 1-based line, so position 3 gives "4行目". Later rows get their line
-                    // from calcFarmLineNumber and the genre event name.
+                    // from calcFaLineNumber and the genre event name.
                     if (position >= 0 && position <= 7) {
                         // click list item のリスト上の行目番を取得
                         String actLineNumber = String.valueOf(position + 1) + "行目";
@@ -239,7 +239,7 @@ public class TopFullTopicFragment extends TopFullFragment {
                         FAUtils.instance(TopFullTopicFragment.this.mContext).selectContentFAEvent("UQTop【NewsTOP_時事】", articlesCommonListItem.getTitle(), actLineNumber);
                     } else {
                         // click list item のリスト上の行目番を取得
-                        String actLineNumber = String.valueOf(calcFarmLineNumber(position)) + "行目";
+                        String actLineNumber = String.valueOf(calcFaLineNumber(position)) + "行目";
                         // FAログ
                         FAUtils.instance(TopFullTopicFragment.this.mContext).selectContentFAEvent("UQTop【NewsGenre_時事】", articlesCommonListItem.getTitle(), actLineNumber);
                     }
@@ -329,7 +329,7 @@ public class TopFullTopicFragment extends TopFullFragment {
                         FAUtils.instance(TopFullTopicFragment.this.mContext).selectContentFAEvent("[Lite]UQTop【NewsTOP_時事】", articlesCommonListItem.getTitle(), actLineNumber);
                     } else {
                         // click list item のリスト上の行目番を取得
-                        String actLineNumber = String.valueOf(calcLiteFarmLineNumber(position)) + "行目";
+                        String actLineNumber = String.valueOf(calcLiteFaLineNumber(position)) + "行目";
                         // FAログ
                         FAUtils.instance(TopFullTopicFragment.this.mContext).selectContentFAEvent("[Lite]UQTop【NewsGenre_時事】", articlesCommonListItem.getTitle(), actLineNumber);
                     }
