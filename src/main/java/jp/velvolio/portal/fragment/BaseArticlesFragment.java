@@ -19,6 +19,7 @@ import jp.velvolio.portal.BaseEndScrollListener;
 import jp.velvolio.portal.Environment;
 import jp.velvolio.portal.R;
 import jp.velvolio.portal.UqApplication;
+import jp.velvolio.portal.UqConstants;
 import jp.velvolio.portal.activity.MainActivity;
 import jp.velvolio.portal.activity.WebViewActivity;
 import jp.velvolio.portal.adapter.BaseArticlesRecyclerAdapter;
@@ -289,7 +290,7 @@ public abstract class BaseArticlesFragment extends Fragment {
         // The item is appended at the end of the chosen list. Only communicationName varies.
         list.add(new TopArticlesCommonListItem(11, 0,
                 0, "", "", "",
-                "", "", 4,
+                "", "", UqConstants.TOP_MARK_NOTHING,
                 null, "", "",
                 "", communicationName));
     }
@@ -765,7 +766,7 @@ public abstract class BaseArticlesFragment extends Fragment {
 
     protected boolean isNormalMode() {
         // Window setting 1 selects normal mode. Any other value means lite.
-        return uqApplication.getWindowSetting() == 1;
+        return uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL;
     }
 
     protected String getLiteModeParameter(String requestUrl) {

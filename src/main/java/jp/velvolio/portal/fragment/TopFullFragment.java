@@ -10,6 +10,7 @@ import java.util.List;
 import jp.velvolio.portal.ContentsType;
 import jp.velvolio.portal.NativeAdProvider;
 import jp.velvolio.portal.R;
+import jp.velvolio.portal.UqConstants;
 import jp.velvolio.portal.api.ApiArticlesGenreResult;
 import jp.velvolio.portal.api.ApiArticlesTopArticles;
 import jp.velvolio.portal.model.TopArticlesCommonListItem;
@@ -254,7 +255,7 @@ abstract class TopFullFragment extends BaseArticlesFragment {
                 articlesTopArticles.title,
                 articlesTopArticles.post_start_date,
                 articlesTopArticles.cp_name,
-                4,
+                UqConstants.TOP_MARK_NOTHING,
                 null,
                 articlesTopArticles.genre_name,
                 articlesTopArticles.short_body,
@@ -278,7 +279,7 @@ abstract class TopFullFragment extends BaseArticlesFragment {
                 apiArticlesGenreResult.title,
                 apiArticlesGenreResult.post_start_date,
                 apiArticlesGenreResult.cp_name,
-                4,
+                UqConstants.TOP_MARK_NOTHING,
                 null,
                 "",
                 "",
@@ -299,7 +300,7 @@ abstract class TopFullFragment extends BaseArticlesFragment {
                 genreResult.title,
                 genreResult.post_start_date,
                 genreResult.cp_name,
-                4,
+                UqConstants.TOP_MARK_NOTHING,
                 null,
                 "",
                 genreResult.short_body,
@@ -323,7 +324,7 @@ abstract class TopFullFragment extends BaseArticlesFragment {
                 title,
                 "",
                 body,
-                4,
+                UqConstants.TOP_MARK_NOTHING,
                 nativeAdProvider,
                 "",
                 "",
@@ -346,7 +347,7 @@ abstract class TopFullFragment extends BaseArticlesFragment {
                 categoryName,
                 "",
                 "",
-                4,
+                UqConstants.TOP_MARK_NOTHING,
                 null,
                 "",
                 "",

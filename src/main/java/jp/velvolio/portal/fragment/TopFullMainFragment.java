@@ -19,6 +19,7 @@ import jp.velvolio.portal.R;
 import jp.velvolio.portal.TopFullMainEndScrollListener;
 import jp.velvolio.portal.TopLiteEndScrollListener;
 import jp.velvolio.portal.UqApplication;
+import jp.velvolio.portal.UqConstants;
 import jp.velvolio.portal.adapter.TopFullMainRecyclerAdapter;
 import jp.velvolio.portal.adapter.TopLiteMainRecyclerAdapter;
 import jp.velvolio.portal.api.ApiArticlesFlash;
@@ -479,7 +480,7 @@ public class TopFullMainFragment extends TopFullFragment {
                     itemType = 4;
                 }
                 // 記事一覧の各ジャンルの要素をリストに追加
-                mCommonArticlesListData.add(new TopArticlesCommonListItem(itemType, 0, 0, data.get(articleNumber).url, thumbUrl, data.get(articleNumber).body, null, data.get(articleNumber).caption, 4, null, "", "", "", ""));
+                mCommonArticlesListData.add(new TopArticlesCommonListItem(itemType, 0, 0, data.get(articleNumber).url, thumbUrl, data.get(articleNumber).body, null, data.get(articleNumber).caption, UqConstants.TOP_MARK_NOTHING, null, "", "", "", ""));
             }
 
         }
@@ -546,16 +547,16 @@ public class TopFullMainFragment extends TopFullFragment {
      * お知らせ一覧（お知らせ一覧）表示処理（スクロール検知後）
      */
     private void addScrollListItem(int itemType, ApiArticlesFlashResult item, boolean isNormalList) {
-        getTopArticlesCommonList(isNormalList).add(new TopArticlesCommonListItem(itemType, item.genre_id, item.sub_genre_id, getUrl(item.url), getThumbnailUrl(item.hash_timestamp, itemType), item.title, item.post_start_date, item.cp_name, 4, null, "", item.short_body, item.title, ""));
+        getTopArticlesCommonList(isNormalList).add(new TopArticlesCommonListItem(itemType, item.genre_id, item.sub_genre_id, getUrl(item.url), getThumbnailUrl(item.hash_timestamp, itemType), item.title, item.post_start_date, item.cp_name, UqConstants.TOP_MARK_NOTHING, null, "", item.short_body, item.title, ""));
     }
 
     @Override
     protected void addInfeedListItem(int adType, String url, String title, String cpName, NativeAdProvider nativeAdProvider, boolean isNormalList) {
-        getTopArticlesCommonList(isNormalList).add(new TopArticlesCommonListItem(adType, 0, 0, "", url, title, "", cpName, 4,  nativeAdProvider, "", "", "", ""));
+        getTopArticlesCommonList(isNormalList).add(new TopArticlesCommonListItem(adType, 0, 0, "", url, title, "", cpName, UqConstants.TOP_MARK_NOTHING,  nativeAdProvider, "", "", "", ""));
     }
 
     private void addListItem(int itemType, String copyright, boolean isNormalList) {
-        getTopArticlesCommonList(isNormalList).add(new TopArticlesCommonListItem(itemType, 0, 0, "", "", copyright, "", "", 4, null, "", "", "", ""));
+        getTopArticlesCommonList(isNormalList).add(new TopArticlesCommonListItem(itemType, 0, 0, "", "", copyright, "", "", UqConstants.TOP_MARK_NOTHING, null, "", "", "", ""));
     }
 
     /**
