@@ -221,21 +221,21 @@ public abstract class BaseArticlesFragment extends Fragment {
         // Type ids not listed get no suffix.
         String suffix = "";
         switch (articleTypeId) {
-            case 0:
-            case 4:
-            case 9:
-            case 13:
-            case 14:
+            case UqConstants.VIEW_TYPE_SMALL:
+            case UqConstants.VIEW_TYPE_SMALL_NO_IMAGE:
+            case UqConstants.VIEW_TYPE_SEC_SMALL:
+            case UqConstants.VIEW_TYPE_SMALL_NO_IMAGE_CP_MAIN:
+            case UqConstants.VIEW_TYPE_SMALL_NO_IMAGE_CP:
                 suffix = "_s.jpg";
                 break;
-            case 1:
-            case 2:
+            case UqConstants.VIEW_TYPE_MEDIUM:
+            case UqConstants.VIEW_TYPE_MEDIUM_BG_GLAY:
                 suffix = "_m.jpg";
                 break;
-            case 3:
+            case UqConstants.VIEW_TYPE_LARGE:
                 suffix = "_l.jpg";
                 break;
-            case 10:
+            case UqConstants.VIEW_TYPE_FIRST_BOTTOM_MEDIUM:
                 suffix = "_m.jpg";
         }
         // thumbnailId must be non-null. An empty id gives an empty URL whatever the type.
@@ -288,7 +288,7 @@ public abstract class BaseArticlesFragment extends Fragment {
         List<TopArticlesCommonListItem> list = getTopArticlesCommonList(isNormalCommon);
 
         // The item is appended at the end of the chosen list. Only communicationName varies.
-        list.add(new TopArticlesCommonListItem(11, 0,
+        list.add(new TopArticlesCommonListItem(UqConstants.VIEW_TYPE_SCROLL_EVENT_MEASUREMENT, 0,
                 0, "", "", "",
                 "", "", UqConstants.TOP_MARK_NOTHING,
                 null, "", "",

@@ -16,6 +16,7 @@ import jp.velvolio.portal.R;
 import jp.velvolio.portal.TopFullEntertainmentEndScrollListener;
 import jp.velvolio.portal.TopLiteEndScrollListener;
 import jp.velvolio.portal.UqApplication;
+import jp.velvolio.portal.UqConstants;
 import jp.velvolio.portal.adapter.TopFullEntertainmentRecyclerAdapter;
 import jp.velvolio.portal.adapter.TopLiteEntertainmentRecyclerAdapter;
 import jp.velvolio.portal.api.ApiArticlesGenre;
@@ -154,8 +155,8 @@ public class TopFullEntertainmentFragment extends TopFullFragment {
                             setAllGenreArticleLoadComplete(true);
                             // コピーライトを表示する
                             addListSize = 1;
-                            addListItem(5, getString(R.string.common_copyright), 0, true);
-                            addListItem(5, getString(R.string.common_copyright), 0, false);
+                            addListItem(UqConstants.VIEW_TYPE_COPY_RIGHT, getString(R.string.common_copyright), 0, true);
+                            addListItem(UqConstants.VIEW_TYPE_COPY_RIGHT, getString(R.string.common_copyright), 0, false);
                         }
 
                     }
@@ -208,7 +209,7 @@ public class TopFullEntertainmentFragment extends TopFullFragment {
                 List<ApiArticlesTopCategories> categories = top.result.get(CATEGORY_ENTERTAINMENT).categories;
                 // Header row of view type 7 carries the genre id that onGenreListClicked turns
                 // into a /genre/ link.
-                addListItem(7, getString(R.string.top_entertainment_list_text), categories.get(0).genre.id, true);
+                addListItem(UqConstants.VIEW_TYPE_GENRE_LIST, getString(R.string.top_entertainment_list_text), categories.get(0).genre.id, true);
                 setArticlesTopData(categories.get(0).articles, true, ContentsType.ENTERTAINMENT);
 
                 //追従型スクロールの設定
@@ -238,7 +239,7 @@ public class TopFullEntertainmentFragment extends TopFullFragment {
                 List<ApiArticlesTopCategories> categories = top.result.get(CATEGORY_ENTERTAINMENT).categories;
                 // Lite header row; same view type 7 and genre id as the normal one, with its own
                 // label text.
-                addListItem(7, getString(R.string.top_news_list_text_2), categories.get(0).genre.id, false);
+                addListItem(UqConstants.VIEW_TYPE_GENRE_LIST, getString(R.string.top_news_list_text_2), categories.get(0).genre.id, false);
                 setLiteArticlesTopData(categories.get(0).articles, false, ContentsType.ENTERTAINMENT);
                 addScrollEventListItem("[Lite]芸能_TOP下", false);
             }
@@ -294,9 +295,9 @@ public class TopFullEntertainmentFragment extends TopFullFragment {
                     int viewType = mFullAdapter.getItemViewType(position);
 
                     switch (viewType) {
-                        case 1:
+                        case UqConstants.VIEW_TYPE_MEDIUM:
                             return 3;
-                        case 10:
+                        case UqConstants.VIEW_TYPE_FIRST_BOTTOM_MEDIUM:
                             return 2;
                         default:
                             break;
@@ -377,7 +378,7 @@ public class TopFullEntertainmentFragment extends TopFullFragment {
                     int viewType = mLiteAdapter.getItemViewType(position);
 
                     switch (viewType) {
-                        case 1:
+                        case UqConstants.VIEW_TYPE_MEDIUM:
                             return 1;
                         default:
                             break;

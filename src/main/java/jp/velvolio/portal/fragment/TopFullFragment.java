@@ -110,7 +110,7 @@ abstract class TopFullFragment extends BaseArticlesFragment {
                 setSmallInfeedAd(isNormal, contentsType);
             }
             //リストに項目追加
-            addNormalTopListItem(isNormal  ? getViewType(i) : 14,
+            addNormalTopListItem(isNormal  ? getViewType(i) : UqConstants.VIEW_TYPE_SMALL_NO_IMAGE_CP,
                     articlesTopArticles.get(i), isNormal);
 
             //大インフィード広告
@@ -132,7 +132,7 @@ abstract class TopFullFragment extends BaseArticlesFragment {
                 setSmallInfeedAd(isNormal, contentsType);
             }
             //リストに項目追加
-            addNormalTopListItem(isNormal  ? getViewType(i) : 14,
+            addNormalTopListItem(isNormal  ? getViewType(i) : UqConstants.VIEW_TYPE_SMALL_NO_IMAGE_CP,
                     articlesTopArticles.get(i), isNormal);
         }
     }
@@ -170,7 +170,7 @@ abstract class TopFullFragment extends BaseArticlesFragment {
                 // 2回目以降のインフィード広告
                 setInfinityNoImageInfeedAd(isNormal, contentsType);
             }
-            int viewType = 14;
+            int viewType = UqConstants.VIEW_TYPE_SMALL_NO_IMAGE_CP;
 
             //リストに項目追加
             addLiteGenreListItem(viewType, result.get(i), isNormal);
@@ -186,34 +186,34 @@ abstract class TopFullFragment extends BaseArticlesFragment {
         // Normal and Lite use different ad unit ids and the ad types 0 and 4.
         if (isNormal) {
             adId = getString(R.string.except_main_small_infeed_ad_id);
-            adType = 0;
+            adType = UqConstants.VIEW_TYPE_SMALL;
         } else {
             adId = getString(R.string.lite_except_main_small_infeed_ad_id);
-            adType = 4;
+            adType = UqConstants.VIEW_TYPE_SMALL_NO_IMAGE;
         }
         addInfeedListItem(adType, null, null, null,
                 new NativeAdProvider(getContext(), adId, adType, contentsType), isNormal);
     }
 
     protected void setSecondSmallInfeedAd(boolean isNormal, ContentsType contentsType) {
-        addInfeedListItem(9, null, null, null,
+        addInfeedListItem(UqConstants.VIEW_TYPE_SEC_SMALL, null, null, null,
                 new NativeAdProvider(getContext(), getString(R.string.infinity_small_infeed_ad_id)
-                        , 9, contentsType), isNormal);
+                        , UqConstants.VIEW_TYPE_SEC_SMALL, contentsType), isNormal);
     }
 
     /**
      * 大インフィード広告
      * */
     protected void setTopLargeInfeedAd(boolean isNormal, ContentsType contentsType) {
-        addInfeedListItem(3, null, null, null,
+        addInfeedListItem(UqConstants.VIEW_TYPE_LARGE, null, null, null,
                 new NativeAdProvider(getContext(), getString(R.string.infinity_large_infeed_ad_id)
-                        , 3, contentsType), isNormal);
+                        , UqConstants.VIEW_TYPE_LARGE, contentsType), isNormal);
     }
 
     protected void setSecondLargeInfeedAd(boolean isNormal, ContentsType contentsType) {
-        addInfeedListItem(3, null, null, null,
+        addInfeedListItem(UqConstants.VIEW_TYPE_LARGE, null, null, null,
                 new NativeAdProvider(getContext(), getString(R.string.infinity_large_infeed_ad_id)
-                        , 3, contentsType), isNormal);
+                        , UqConstants.VIEW_TYPE_LARGE, contentsType), isNormal);
     }
 
 
@@ -229,14 +229,14 @@ abstract class TopFullFragment extends BaseArticlesFragment {
         // each eight get type 1, which sits two per row in the six-column grid.
         switch (offsetNumber) {
             case 2:
-                viewType = 3;
+                viewType = UqConstants.VIEW_TYPE_LARGE;
                 break;
             case 4:
             case 5:
-                viewType = 1;
+                viewType = UqConstants.VIEW_TYPE_MEDIUM;
                 break;
             default:
-                viewType = 9;
+                viewType = UqConstants.VIEW_TYPE_SEC_SMALL;
                 break;
         }
         return viewType;
@@ -361,9 +361,9 @@ abstract class TopFullFragment extends BaseArticlesFragment {
      * Lite用の画像なしインフィード広告を設定する
      */
     protected void setInfinityNoImageInfeedAd(boolean isNormal, ContentsType contentsType) {
-        addInfeedListItem(14, null, null, null,
+        addInfeedListItem(UqConstants.VIEW_TYPE_SMALL_NO_IMAGE_CP, null, null, null,
                 new NativeAdProvider(getActivity().getApplicationContext(), getString(R.string.lite_infinity_infeed_ad_id)
-                        , 14, contentsType), isNormal);
+                        , UqConstants.VIEW_TYPE_SMALL_NO_IMAGE_CP, contentsType), isNormal);
     }
 
 
@@ -464,13 +464,13 @@ abstract class TopFullFragment extends BaseArticlesFragment {
         switch(position) {
             case 0:
             case 1:
-                viewTypeLite = 1;
+                viewTypeLite = UqConstants.VIEW_TYPE_MEDIUM;
                 break;
             case 9:
-                viewTypeLite = 7;
+                viewTypeLite = UqConstants.VIEW_TYPE_GENRE_LIST;
                 break;
             default:
-                viewTypeLite = 4;
+                viewTypeLite = UqConstants.VIEW_TYPE_SMALL_NO_IMAGE;
                 break;
         }
         return viewTypeLite;

@@ -159,7 +159,7 @@ public class TopFullMainFragment extends TopFullFragment {
                     // View type 1 takes one of the two grid columns, and every other row spans
                     // both. In scrolled batches that is the articles at i % 8 of 4 and 5, which
                     // sit side by side.
-                    return (mFullAdapter.getItemViewType(position) == 1) ? 1 : 2;
+                    return (mFullAdapter.getItemViewType(position) == UqConstants.VIEW_TYPE_MEDIUM) ? 1 : 2;
                 }
             });
         }
@@ -261,7 +261,7 @@ public class TopFullMainFragment extends TopFullFragment {
      * スクロール一覧の記事のビュータイプを取得(通常)
      * @return リスト内の位置に応じたビュータイプ
      */
-    private int getViewTypeSecond(int position) { return ((position % 8 == 2) ? 3 : ((position % 8 == 4 || position % 8 == 5) ? 1 : 9));
+    private int getViewTypeSecond(int position) { return ((position % 8 == 2) ? UqConstants.VIEW_TYPE_LARGE : ((position % 8 == 4 || position % 8 == 5) ? UqConstants.VIEW_TYPE_MEDIUM : UqConstants.VIEW_TYPE_SEC_SMALL));
     }
 
     /**
@@ -329,8 +329,8 @@ public class TopFullMainFragment extends TopFullFragment {
                             // 返ってくるリストが足りない時は次読み込み処理しない
                             setAllGenreArticleLoadComplete(true);
                             itemCount = 1;
-                            addListItem(5, getString(R.string.common_copyright), true);
-                            addListItem(5, getString(R.string.common_copyright), false);
+                            addListItem(UqConstants.VIEW_TYPE_COPY_RIGHT, getString(R.string.common_copyright), true);
+                            addListItem(UqConstants.VIEW_TYPE_COPY_RIGHT, getString(R.string.common_copyright), false);
                         }
                     }
                 } else {
@@ -371,7 +371,7 @@ public class TopFullMainFragment extends TopFullFragment {
      */
     private void setArticlesTopData(ApiArticlesTop data, boolean isNormalList) {
         // アイテムタイプはTOPのジャンルリスト
-        int itemType = (isNormalList)? 0 : 4;
+        int itemType = (isNormalList)? UqConstants.VIEW_TYPE_SMALL : UqConstants.VIEW_TYPE_SMALL_NO_IMAGE;
         /* 全ジャンルの要素を用意する */
         List<TopArticlesCommonListItem> mCommonArticlesListData = getTopArticlesCommonList(isNormalList);
         // Both the result entry and the category are read at index 0, so only the first category's
@@ -383,7 +383,7 @@ public class TopFullMainFragment extends TopFullFragment {
             int genreId = cList.get(CATEGORY_MAIN).articles.get(articleNumber).genre_id;
             int subId = cList.get(CATEGORY_MAIN).articles.get(articleNumber).sub_genre_id;
             String url = getUrl(cList.get(CATEGORY_MAIN).articles.get(articleNumber).url);
-            String thumbUrl = getThumbnailUrl(cList.get(CATEGORY_MAIN).articles.get(articleNumber).hash_timestamp, 0);
+            String thumbUrl = getThumbnailUrl(cList.get(CATEGORY_MAIN).articles.get(articleNumber).hash_timestamp, UqConstants.VIEW_TYPE_SMALL);
             // short_title is used when it is not empty, otherwise the full title.
             String title = (!cList.get(CATEGORY_MAIN).articles.get(articleNumber).short_title.equals(""))
                     ? cList.get(CATEGORY_MAIN).articles.get(articleNumber).short_title
@@ -406,7 +406,7 @@ public class TopFullMainFragment extends TopFullFragment {
      */
     private void setSmallInfeedAd(boolean isNormalList) {
         String adKey = (isNormalList)? getString(R.string.main_small_infeed_ad_id) : getString(R.string.lite_main_small_infeed_ad_id);
-        int itemType = (isNormalList)? 0 : 4;
+        int itemType = (isNormalList)? UqConstants.VIEW_TYPE_SMALL : UqConstants.VIEW_TYPE_SMALL_NO_IMAGE;
         NativeAdProvider nativeAdProvider = new NativeAdProvider(getActivity().getApplicationContext(), adKey, itemType, ContentsType.MAIN);
         addInfeedListItem(itemType, null, null, null, nativeAdProvider, isNormalList);
     }
@@ -417,7 +417,7 @@ public class TopFullMainFragment extends TopFullFragment {
     private void setSecondSmallInfeedAd(boolean isNormalList) {
         String adKey = getString(R.string.infinity_small_infeed_ad_id);
         // Type 9 is not 1, so this ad spans both grid columns.
-        int secondSmallAd = 9;
+        int secondSmallAd = UqConstants.VIEW_TYPE_SEC_SMALL;
         NativeAdProvider nativeAdProvider = new NativeAdProvider(getContext(), adKey, secondSmallAd, ContentsType.MAIN);
         addInfeedListItem(secondSmallAd, null, null, null, nativeAdProvider, isNormalList);
     }
@@ -428,7 +428,7 @@ public class TopFullMainFragment extends TopFullFragment {
     private void setSecondLargeInfeedAd(boolean isNormalList) {
         String adKey = getString(R.string.infinity_large_infeed_ad_id);
         // Type 3 is not 1, so this large ad also spans both grid columns.
-        int secondLargeAd = 3;
+        int secondLargeAd = UqConstants.VIEW_TYPE_LARGE;
         NativeAdProvider nativeAdProvider = new NativeAdProvider(getContext(), adKey, secondLargeAd, ContentsType.MAIN);
         addInfeedListItem(secondLargeAd, null, null, null, nativeAdProvider, isNormalList);
     }
@@ -438,8 +438,8 @@ public class TopFullMainFragment extends TopFullFragment {
      */
     private void setSecondNoImageInfeedAd(boolean isNormalList) {
         String adKey = getString(R.string.lite_infinity_infeed_ad_id);
-        int secondNoImageAd = 13;
-        NativeAdProvider nativeAdProvider = new NativeAdProvider(getActivity().getApplicationContext(), adKey, 14, ContentsType.MAIN);
+        int secondNoImageAd = UqConstants.VIEW_TYPE_SMALL_NO_IMAGE_CP_MAIN;
+        NativeAdProvider nativeAdProvider = new NativeAdProvider(getActivity().getApplicationContext(), adKey, UqConstants.VIEW_TYPE_SMALL_NO_IMAGE_CP, ContentsType.MAIN);
         addInfeedListItem(secondNoImageAd, null, null, null, nativeAdProvider, isNormalList);
     }
 
@@ -464,7 +464,7 @@ public class TopFullMainFragment extends TopFullFragment {
         } else {
             // 画像の表示
             String thumbUrl;
-            itemType = (isNormalList)? 9 : 4;
+            itemType = (isNormalList)? UqConstants.VIEW_TYPE_SEC_SMALL : UqConstants.VIEW_TYPE_SMALL_NO_IMAGE;
 
             // compositionSize is shared by both lists and holds the count from the most recent
             // build.
@@ -477,7 +477,7 @@ public class TopFullMainFragment extends TopFullFragment {
                     // Liteモードでは画像を指定しない
                     thumbUrl = "";
                     // Lite composition rows get no image and the same type 4 as lite top articles.
-                    itemType = 4;
+                    itemType = UqConstants.VIEW_TYPE_SMALL_NO_IMAGE;
                 }
                 // 記事一覧の各ジャンルの要素をリストに追加
                 mCommonArticlesListData.add(new TopArticlesCommonListItem(itemType, 0, 0, data.get(articleNumber).url, thumbUrl, data.get(articleNumber).body, null, data.get(articleNumber).caption, UqConstants.TOP_MARK_NOTHING, null, "", "", "", ""));
@@ -534,11 +534,11 @@ public class TopFullMainFragment extends TopFullFragment {
             // Lite gets one ad before the article at i % 8 == 3, so a batch of eight adds nine
             // rows, with every article as type 13.
             if (i % 8 != 3) {
-                addScrollListItem(13, data.get(i), isNormalList);
+                addScrollListItem(UqConstants.VIEW_TYPE_SMALL_NO_IMAGE_CP_MAIN, data.get(i), isNormalList);
             } else {
                 // 小の広告を表示
                 setSecondNoImageInfeedAd(isNormalList);
-                addScrollListItem(13, data.get(i), isNormalList);
+                addScrollListItem(UqConstants.VIEW_TYPE_SMALL_NO_IMAGE_CP_MAIN, data.get(i), isNormalList);
             }
         }
     }
@@ -623,7 +623,7 @@ public class TopFullMainFragment extends TopFullFragment {
                 // 小さい広告
                 setSmallInfeedAd(true);
                 // TOPのお知らせリンク
-                addListItem(7, getString(R.string.top_news_list_text_2), true);
+                addListItem(UqConstants.VIEW_TYPE_GENRE_LIST, getString(R.string.top_news_list_text_2), true);
             }
             // Composition rows go after the top block and before the scroll event row. The offsets
             // in onArticlesClicked and calcFaLineNumber depend on this order.
@@ -661,7 +661,7 @@ public class TopFullMainFragment extends TopFullFragment {
                 addScrollEventListItem("[Lite]主要_TOP下", false);
                 // スクロールイベント分の位置調整
                 compositionScroll = 1;
-                addListItem(7, getString(R.string.top_news_list_text_2), false);
+                addListItem(UqConstants.VIEW_TYPE_GENRE_LIST, getString(R.string.top_news_list_text_2), false);
             }
             setCompositionResultData(mApiCompositionResult, false);
             if (!mApiFlashListResponse.isEmpty()) {

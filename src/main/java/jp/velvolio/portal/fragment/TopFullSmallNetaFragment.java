@@ -18,6 +18,7 @@ import jp.velvolio.portal.R;
 import jp.velvolio.portal.TopFullSmallNetaEndScrollListener;
 import jp.velvolio.portal.TopLiteEndScrollListener;
 import jp.velvolio.portal.UqApplication;
+import jp.velvolio.portal.UqConstants;
 import jp.velvolio.portal.adapter.TopFullSmallNetaRecyclerAdapter;
 import jp.velvolio.portal.adapter.TopLiteSmallNetaRecyclerAdapter;
 import jp.velvolio.portal.api.ApiArticlesGenre;
@@ -134,8 +135,8 @@ public class TopFullSmallNetaFragment extends TopFullFragment {
                             setAllGenreArticleLoadComplete(true);
 
                             // 著作権を追加
-                            addListItem(5, getString(R.string.common_copyright), 0, true);
-                            addListItem(5, getString(R.string.common_copyright), 0, false);
+                            addListItem(UqConstants.VIEW_TYPE_COPY_RIGHT, getString(R.string.common_copyright), 0, true);
+                            addListItem(UqConstants.VIEW_TYPE_COPY_RIGHT, getString(R.string.common_copyright), 0, false);
 
                             // 追加項目数は1
                             itemCount = 1;
@@ -193,7 +194,7 @@ public class TopFullSmallNetaFragment extends TopFullFragment {
 
                 // カテゴリリストセット
                 List<ApiArticlesTopCategories> apiArticlesTopCategoriesList = apiArticlesTop.result.get(CATEGORY_SMALL_NETA).categories;
-                addListItem(7, getString(R.string.top_small_neta_list_text), apiArticlesTopCategoriesList.get(0).genre.id, true);
+                addListItem(UqConstants.VIEW_TYPE_GENRE_LIST, getString(R.string.top_small_neta_list_text), apiArticlesTopCategoriesList.get(0).genre.id, true);
 
                 // 記事リストセット
                 setArticlesTopData(apiArticlesTopCategoriesList.get(0).articles, true, ContentsType.SMALLNETA);
@@ -223,7 +224,7 @@ public class TopFullSmallNetaFragment extends TopFullFragment {
 
                 // カテゴリリストセット
                 List<ApiArticlesTopCategories> apiArticlesTopCategoriesList = apiArticlesTop.result.get(CATEGORY_SMALL_NETA).categories;
-                addListItem(7, getString(R.string.top_news_list_text_2), apiArticlesTopCategoriesList.get(0).genre.id, false);
+                addListItem(UqConstants.VIEW_TYPE_GENRE_LIST, getString(R.string.top_news_list_text_2), apiArticlesTopCategoriesList.get(0).genre.id, false);
 
                 // 記事リストセット
                 setLiteArticlesTopData(apiArticlesTopCategoriesList.get(0).articles, false, ContentsType.SMALLNETA);
@@ -295,7 +296,7 @@ public class TopFullSmallNetaFragment extends TopFullFragment {
                 public int getSpanSize(int position) {
                     // Reads mFullAdapter on every layout pass, so the adapter must be created
                     // before this layout manager is used.
-                    return mFullAdapter.getItemViewType(position) != 1 ? 2 : 1;
+                    return mFullAdapter.getItemViewType(position) != UqConstants.VIEW_TYPE_MEDIUM ? 2 : 1;
                 }
             });
             normalLayoutManager = gridLayoutManager;

@@ -16,6 +16,7 @@ import jp.velvolio.portal.R;
 import jp.velvolio.portal.TopFullSportsEndScrollListener;
 import jp.velvolio.portal.TopLiteEndScrollListener;
 import jp.velvolio.portal.UqApplication;
+import jp.velvolio.portal.UqConstants;
 import jp.velvolio.portal.adapter.TopFullSportsRecyclerAdapter;
 import jp.velvolio.portal.adapter.TopLiteSportsRecyclerAdapter;
 import jp.velvolio.portal.api.ApiArticlesGenre;
@@ -84,7 +85,7 @@ public class TopFullSportsFragment extends TopFullFragment {
                 // CATEGORY_SPORTS indexes apiArticlesTop.result. This assumes that entry exists
                 // and has at least one category, because only the first is used.
                 List<ApiArticlesTopCategories> categories = apiArticlesTop.result.get(CATEGORY_SPORTS).categories;
-                addListItem(7, getString(R.string.top_sports_list_text), categories.get(0).genre.id, true);
+                addListItem(UqConstants.VIEW_TYPE_GENRE_LIST, getString(R.string.top_sports_list_text), categories.get(0).genre.id, true);
                 setArticlesTopData(categories.get(0).articles, true, ContentsType.SPORTS);
                 addScrollEventListItem("スポーツ_TOP下", true);
             }
@@ -107,7 +108,7 @@ public class TopFullSportsFragment extends TopFullFragment {
                 // Same lookup as the normal list, with the lite title string and the lite flag
                 // passed as false.
                 List<ApiArticlesTopCategories> categories = apiArticlesTop.result.get(CATEGORY_SPORTS).categories;
-                addListItem(7, getString(R.string.top_news_list_text_2), categories.get(0).genre.id, false);
+                addListItem(UqConstants.VIEW_TYPE_GENRE_LIST, getString(R.string.top_news_list_text_2), categories.get(0).genre.id, false);
                 setLiteArticlesTopData(categories.get(0).articles, false, ContentsType.SPORTS);
                 addScrollEventListItem("[Lite]スポーツ_TOP下", false);
             }
@@ -173,9 +174,9 @@ public class TopFullSportsFragment extends TopFullFragment {
                     // The grid has 6 spans. View type 1 takes 3 spans (two per row), type 10 takes
                     // 2 (three per row), and every other type fills the whole row.
                     switch (mFullAdapter.getItemViewType(position)) {
-                        case 1:
+                        case UqConstants.VIEW_TYPE_MEDIUM:
                             return 3;
-                        case 10:
+                        case UqConstants.VIEW_TYPE_FIRST_BOTTOM_MEDIUM:
                             return 2;
                         default:
                             return 6;
@@ -269,7 +270,7 @@ public class TopFullSportsFragment extends TopFullFragment {
                     // The grid has 2 spans. View type 1 takes 1 span (two per row), and every
                     // other type fills the row.
                     switch (mLiteAdapter.getItemViewType(position)) {
-                        case 1:
+                        case UqConstants.VIEW_TYPE_MEDIUM:
                             return 1;
                         default:
                             return 2;
@@ -346,8 +347,8 @@ public class TopFullSportsFragment extends TopFullFragment {
                     if (!apiArticlesGenre.hasResults(limit)) {
                         setAllGenreArticleLoadComplete(true);
                         // 取得記事が無くなったのでコピーライトを表示
-                        addListItem(5, getString(R.string.common_copyright), 0, true);
-                        addListItem(5, getString(R.string.common_copyright), 0, false);
+                        addListItem(UqConstants.VIEW_TYPE_COPY_RIGHT, getString(R.string.common_copyright), 0, true);
+                        addListItem(UqConstants.VIEW_TYPE_COPY_RIGHT, getString(R.string.common_copyright), 0, false);
                         addListSize = 1;
                     } else {
                         // Both the normal and the lite lists are filled from the same response.

@@ -16,6 +16,7 @@ import jp.velvolio.portal.R;
 import jp.velvolio.portal.TopFullTopicEndScrollListener;
 import jp.velvolio.portal.TopLiteEndScrollListener;
 import jp.velvolio.portal.UqApplication;
+import jp.velvolio.portal.UqConstants;
 import jp.velvolio.portal.adapter.TopFullTopicRecyclerAdapter;
 import jp.velvolio.portal.adapter.TopLiteTopicRecyclerAdapter;
 import jp.velvolio.portal.api.ApiArticlesGenre;
@@ -133,8 +134,8 @@ public class TopFullTopicFragment extends TopFullFragment {
                             setAllGenreArticleLoadComplete(true);
 
                             // コピーライト
-                            addListItem(5, getString(R.string.common_copyright), 0, true);
-                            addListItem(5, getString(R.string.common_copyright), 0, false);
+                            addListItem(UqConstants.VIEW_TYPE_COPY_RIGHT, getString(R.string.common_copyright), 0, true);
+                            addListItem(UqConstants.VIEW_TYPE_COPY_RIGHT, getString(R.string.common_copyright), 0, false);
 
                             addListSize = 1;
                         }
@@ -186,7 +187,7 @@ public class TopFullTopicFragment extends TopFullFragment {
                 // Uses the first category of the topic entry. Its genre id is stored on the header
                 // row.
                 List<ApiArticlesTopCategories> categories = topArticles.result.get(CATEGORY_TOPIC).categories;
-                addListItem(7, getString(R.string.top_topic_list_text), categories.get(0).genre.id, true);
+                addListItem(UqConstants.VIEW_TYPE_GENRE_LIST, getString(R.string.top_topic_list_text), categories.get(0).genre.id, true);
                 setArticlesTopData(categories.get(0).articles, true, ContentsType.TOPIC);
                 addScrollEventListItem("時事_TOP下", true);
             }
@@ -209,7 +210,7 @@ public class TopFullTopicFragment extends TopFullFragment {
             // top
             if (isNotEmptyArticles(topArticles)) {
                 List<ApiArticlesTopCategories> categories = topArticles.result.get(CATEGORY_TOPIC).categories;
-                addListItem(7, getString(R.string.top_news_list_text_2), categories.get(0).genre.id, false);
+                addListItem(UqConstants.VIEW_TYPE_GENRE_LIST, getString(R.string.top_news_list_text_2), categories.get(0).genre.id, false);
                 setLiteArticlesTopData(categories.get(0).articles, false, ContentsType.TOPIC);
                 addScrollEventListItem("[Lite]時事_TOP下", false);
             }
@@ -269,9 +270,9 @@ public class TopFullTopicFragment extends TopFullFragment {
                     // Reads mFullAdapter, which is assigned above before this lookup can run.
                     final int viewType = mFullAdapter.getItemViewType(position);
                     switch (viewType) {
-                        case 1:
+                        case UqConstants.VIEW_TYPE_MEDIUM:
                             return 3;
-                        case 10:
+                        case UqConstants.VIEW_TYPE_FIRST_BOTTOM_MEDIUM:
                             return 2;
                         default:
                             return 6;
@@ -358,7 +359,7 @@ public class TopFullTopicFragment extends TopFullFragment {
                 public int getSpanSize(int position) {
                     final int viewType = mLiteAdapter.getItemViewType(position);
                     switch (viewType) {
-                        case 1:
+                        case UqConstants.VIEW_TYPE_MEDIUM:
                             return 1;
                         default:
                             return 2;
