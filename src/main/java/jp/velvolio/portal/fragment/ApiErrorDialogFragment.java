@@ -40,9 +40,9 @@ public class ApiErrorDialogFragment extends VelvoLioDialogFragment<ApiErrorDialo
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_api_error_dialog, container, false);
-        this.apiErrorMessageText = (TextView)view.findViewById(R.id.apiErrorMessageText);
-        this.okButton = (Button)view.findViewById(R.id.apiErrorOkButton);
-        this.retryButton = (Button)view.findViewById(R.id.apiErrorRetryButton);
+        this.apiErrorMessageText = view.findViewById(R.id.apiErrorMessageText);
+        this.okButton = view.findViewById(R.id.apiErrorOkButton);
+        this.retryButton = view.findViewById(R.id.apiErrorRetryButton);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

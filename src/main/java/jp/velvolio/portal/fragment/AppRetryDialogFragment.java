@@ -41,8 +41,8 @@ public class AppRetryDialogFragment extends VelvoLioDialogFragment<AppRetryDialo
 			Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_app_retry_dialog, container, false);
-        this.appRetryMessage = (TextView)view.findViewById(R.id.appRetryMessageText);
-        this.executeButton = (Button)view.findViewById(R.id.appRetryExecuteButton);
+        this.appRetryMessage = view.findViewById(R.id.appRetryMessageText);
+        this.executeButton = view.findViewById(R.id.appRetryExecuteButton);
         executeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,9 +41,9 @@ public class TurboStatusErrorDialogFragment extends VelvoLioDialogFragment<Turbo
 
         final View view = inflater.inflate(R.layout.fragment_turbo_status_error_dialog, container, false);
 
-        settingAppCheckMessage = (TextView) view.findViewById(R.id.settingAppCheckMessageText);
-        startButton = (Button) view.findViewById(R.id.settingAppCheckStartButton);
-        cancelButton = (Button) view.findViewById(R.id.settingAppCheckCancelButton);
+        settingAppCheckMessage = view.findViewById(R.id.settingAppCheckMessageText);
+        startButton = view.findViewById(R.id.settingAppCheckStartButton);
+        cancelButton = view.findViewById(R.id.settingAppCheckCancelButton);
 
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,9 +57,9 @@ public class TurboStatusErrorDialogPortalFragment extends VelvoLioDialogFragment
 
         final View view = inflater.inflate(R.layout.fragment_turbo_status_error_dialog, container, false);
 
-        messageText = (TextView) view.findViewById(R.id.settingAppCheckMessageText);
-        startButton = (Button) view.findViewById(R.id.settingAppCheckStartButton);
-        cancelButton = (Button) view.findViewById(R.id.settingAppCheckCancelButton);
+        messageText = view.findViewById(R.id.settingAppCheckMessageText);
+        startButton = view.findViewById(R.id.settingAppCheckStartButton);
+        cancelButton = view.findViewById(R.id.settingAppCheckCancelButton);
         messageText.setText(message);
 
         startButton.setText(button);
