@@ -74,7 +74,7 @@ public class MessageDialogFragment extends VelvoLioDialogFragment<MessageDialogF
         // In default mode the view comes from the superclass, so the AlertDialog built in
         // onCreateDialog keeps its own content.
         if (isDefaultDialog()) {
-            return createDefaultDailogView(inflater, container, savedInstanceState);
+            return createDefaultDialogView(inflater, container, savedInstanceState);
         }
         return createUqDialogView(inflater, container, savedInstanceState);
     }
@@ -118,7 +118,7 @@ public class MessageDialogFragment extends VelvoLioDialogFragment<MessageDialogF
         FontSizeUtils.setButtonFontSize(getContext(), cancelButton);
     }
 
-    private View createDefaultDailogView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    private View createDefaultDialogView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -187,7 +187,7 @@ public class MessageDialogFragment extends VelvoLioDialogFragment<MessageDialogF
         boolean isCancelable = arguments.getBoolean(IS_CANCELABLE, true);
         // This value is passed to AlertDialog.Builder as its theme resource id. 0 selects the
         // activity's default alert dialog theme.
-        int layoutId = arguments.getInt(LAYOUT_ID, 0);
+        int themeResId = arguments.getInt(LAYOUT_ID, 0);
 
 
         // One listener serves all three buttons. The host tells them apart by `which`:
@@ -206,7 +206,7 @@ public class MessageDialogFragment extends VelvoLioDialogFragment<MessageDialogF
         // to the dialog it shows.
         setCancelable(isCancelable);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), layoutId);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), themeResId);
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
         }
@@ -252,7 +252,7 @@ public class MessageDialogFragment extends VelvoLioDialogFragment<MessageDialogF
 
     /**
      * `button` is one of the DialogInterface.BUTTON_* constants. `params` is the bundle given to
-     * setPamaras, or null.
+     * setParams, or null.
      */
     interface Callback {
         void onClickDialog(int requestCode, int button, Bundle params);
@@ -275,7 +275,7 @@ public class MessageDialogFragment extends VelvoLioDialogFragment<MessageDialogF
         private String negativeLabel;
         private String neutralLabel;
         private boolean isCancelable = true;
-        private int layoutId = 0;
+        private int themeResId = 0;
         private Bundle params;
         private boolean isDefault = false;
         private Context context;
@@ -366,12 +366,12 @@ public class MessageDialogFragment extends VelvoLioDialogFragment<MessageDialogF
             return this;
         }
 
-        public Builder setLayoutId(int layoutId) {
-            this.layoutId = layoutId;
+        public Builder setThemeResId(int themeResId) {
+            this.themeResId = themeResId;
             return this;
         }
 
-        public Builder setPamaras(Bundle params) {
+        public Builder setParams(Bundle params) {
             this.params = params;
             return this;
         }
@@ -389,7 +389,7 @@ public class MessageDialogFragment extends VelvoLioDialogFragment<MessageDialogF
             // PARAMS is written only when non-null, so getParams() returns null otherwise.
             if (params != null) args.putBundle(PARAMS, params);
             args.putInt(REQUEST_CODE, requestCode);
-            args.putInt(LAYOUT_ID, layoutId);
+            args.putInt(LAYOUT_ID, themeResId);
             fragment.setArguments(args);
             return fragment;
         }

@@ -562,14 +562,12 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
                     "Personal",
                     "\u30ad\u30e3\u30c3\u30b7\u30e5\u3092\u6d88\u53bb");
 
-            int layoutId = R.style.CustomAlertDialog;
-
             MessageDialogFragment.Builder builder = new MessageDialogFragment.Builder(mContext);
             builder.setTitle(getString(R.string.setting_other_delete_cache))
                     .setMessage(getString(R.string.setting_other_delete_cache_message))
                     .setPositiveLabel(getString(R.string.setting_other_delete_cache))
                     .setNegativeLabel(getString(R.string.setting_other_delete_dialog_cancel))
-                    .setLayoutId(layoutId)
+                    .setThemeResId(R.style.CustomAlertDialog)
                     .setCancelable(false)
                     .setRequestCode(REQ_DELETE_CACHE);
             MessageDialogFragment dialogFragment = builder.create();
@@ -584,14 +582,12 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
                     "Personal",
                     "Cookie\u3092\u6d88\u53bb");
 
-            int layoutId = R.style.CustomAlertDialog;
-
             MessageDialogFragment.Builder builder = new MessageDialogFragment.Builder(mContext);
             builder.setTitle(getString(R.string.setting_other_delete_cookie))
                     .setMessage(getString(R.string.setting_other_delete_cookie_message))
                     .setPositiveLabel(getString(R.string.setting_other_delete_cookie))
                     .setNegativeLabel(getString(R.string.setting_other_delete_dialog_cancel))
-                    .setLayoutId(layoutId)
+                    .setThemeResId(R.style.CustomAlertDialog)
                     .setCancelable(false)
                     .setRequestCode(REQ_DELETE_COOKIE);
             MessageDialogFragment dialogFragment = builder.create();
@@ -606,14 +602,12 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
                     "Personal",
                     "\u5168\u30c7\u30fc\u30bf\u3092\u6d88\u53bb");
 
-            int layoutId = R.style.CustomAlertDialog;
-
             MessageDialogFragment.Builder builder = new MessageDialogFragment.Builder(mContext);
             builder.setTitle(getString(R.string.setting_other_delete_all))
                     .setMessage(getString(R.string.setting_other_delete_all_message))
                     .setPositiveLabel(getString(R.string.setting_other_delete_all))
                     .setNegativeLabel(getString(R.string.setting_other_delete_dialog_cancel))
-                    .setLayoutId(layoutId)
+                    .setThemeResId(R.style.CustomAlertDialog)
                     .setCancelable(false)
                     .setRequestCode(REQ_DELETE_ALL);
             MessageDialogFragment dialogFragment = builder.create();
