@@ -82,7 +82,7 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
     private int openSettingCondition = 4;
 
     private UqApplication uqApplication;
-    private TopSettingFragmentListener topSettingFragmentlistener = null;
+    private TopSettingFragmentListener topSettingFragmentListener = null;
     private final LifecycleHelper lifecycleHelper = new LifecycleHelper();
 
     private Context mContext;
@@ -162,8 +162,7 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R.layout.fragment_top_setting, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_top_setting, container, false);
     }
 
     @Override
@@ -185,8 +184,6 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
         mVersionName.setText("3.0.7");
 
         setRadioButtonChecked();
-
-        final UqApplication uqApplication = (UqApplication) mContext.getApplicationContext();
 
         // openWindowSetting must already be set through setOpenWindowSetting at this point. 1
         // selects the normal analytics category and every other value selects the Lite one.
@@ -229,9 +226,9 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
     }
 
     @Override
-    public void onSaveInstanceState(Bundle sendBundle) {
-        super.onSaveInstanceState(sendBundle);
-        sendBundle.putInt(KEY_OPEN_SETTING_CONDITION, openSettingCondition);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_OPEN_SETTING_CONDITION, openSettingCondition);
     }
 
     @Override
@@ -258,7 +255,7 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
             mContext = context;
             // The host context must implement TopSettingFragmentListener, or this cast throws
             // ClassCastException when the fragment attaches.
-            topSettingFragmentlistener = (TopSettingFragmentListener) context;
+            topSettingFragmentListener = (TopSettingFragmentListener) context;
         }
 
         lifecycleHelper.watchLifecycle(this);
@@ -694,7 +691,7 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
                 // The new mode is saved before the host is notified, so a host that reads the
                 // application's condition sees the new value.
                 uqApplication.saveSettingCondition(1);
-                topSettingFragmentlistener.onSwitchChangeEvent(1);
+                topSettingFragmentListener.onSwitchChangeEvent(1);
             }
         }
     };
@@ -715,7 +712,7 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
                 mRadioLite.setChecked(true);
                 // Same order as the normal option: save the condition, then notify the host.
                 uqApplication.saveSettingCondition(2);
-                topSettingFragmentlistener.onSwitchChangeEvent(2);
+                topSettingFragmentListener.onSwitchChangeEvent(2);
             }
         }
     };
@@ -726,17 +723,17 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
         startActivity(intent);
     }
 
-    private void openSettingWebPage(String url, String title, int responseCode) {
+    private void openSettingWebPage(String url, String title, int requestCode) {
         Intent intent = SettingsWebViewActivity.newIntent(mContext,
                 url, title, openWindowSetting);
         // OPEN_FROM_SETTING_FRAGMENT is the request code that onActivityResult matches on return.
-        startActivityForResult(intent, responseCode);
+        startActivityForResult(intent, requestCode);
     }
 
     private void sendSwitchChangeEventIfNeeded() {
         // 設定からブラウザに戻ってきた時に、モード変更が行われていた場合のみイベント送信
         if (openSettingCondition != uqApplication.getSettingCondition()) {
-            topSettingFragmentlistener.onSettingCloseSwitchChangeEvent(openWindowSetting);
+            topSettingFragmentListener.onSettingCloseSwitchChangeEvent(openWindowSetting);
         }
     }
 
@@ -775,7 +772,7 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
         prefs.write("daily_tools_need_to_update", true);
         setDailyTool();
 
-        topSettingFragmentlistener.onDeleteDailyTool();
+        topSettingFragmentListener.onDeleteDailyTool();
     }
 
     private void deleteCookies() {
@@ -786,8 +783,8 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
     }
 
     private void deleteCache() {
-        final File f = getActivity().getApplicationContext().getCacheDir();
-        final File[] children = f.listFiles();
+        final File cacheDir = getActivity().getApplicationContext().getCacheDir();
+        final File[] children = cacheDir.listFiles();
         // listFiles returns null when the directory cannot be listed. In that case, or when the
         // cache is empty, nothing is deleted.
         if (children == null)
@@ -845,7 +842,7 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
     private final LoaderManager.LoaderCallbacks<String> mWeatherCallback
             = new LoaderManager.LoaderCallbacks<String>() {
         @Override
-        public Loader<String> onCreateLoader(int i, Bundle bundle) {
+        public Loader<String> onCreateLoader(int id, Bundle bundle) {
             final String extraParam = bundle.getString(
                     "weather_url_extra_param");
             return new WeatherLoader(mContext, extraParam);
@@ -912,11 +909,11 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
             // The Authorization header is added only when the credentials resource is non-empty.
             // NO_WRAP keeps the Base64 value on one line, because a line break would break the
             // header.
-            final String basicCredencials = mContext.getString(R.string.basic_credentials);
-            if (!basicCredencials.isEmpty()) {
-                final String credencials =
-                        Base64.encodeToString(basicCredencials.getBytes(), Base64.NO_WRAP);
-                builder.header("Authorization", "Basic " + credencials);
+            final String basicCredentials = mContext.getString(R.string.basic_credentials);
+            if (!basicCredentials.isEmpty()) {
+                final String credentials =
+                        Base64.encodeToString(basicCredentials.getBytes(), Base64.NO_WRAP);
+                builder.header("Authorization", "Basic " + credentials);
             }
 
             // mContext and uqApplication stay set after the fragment leaves its activity, so a request
@@ -933,8 +930,7 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
             // from the incoming request.
             builder.method(request.method(), request.body());
 
-            Response response = chain.proceed(builder.build());
-            return response;
+            return chain.proceed(builder.build());
         }
     };
 
@@ -1004,7 +1000,6 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
     private void sendPVEvent() {
         // The page-view label follows the same openWindowSetting split as mItemCategory, with 1
         // meaning normal.
-        UqApplication uqApplication = (UqApplication) mContext.getApplicationContext();
         String pvLabel = "";
         if (openWindowSetting == 1) {
             pvLabel = "\u500b\u4eba\u8a2d\u5b9a\uff08\u901a\u5e38\uff09";
