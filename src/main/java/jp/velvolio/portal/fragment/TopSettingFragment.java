@@ -35,6 +35,7 @@ import jp.velvolio.portal.BackPressedListener;
 import jp.velvolio.portal.Environment;
 import jp.velvolio.portal.R;
 import jp.velvolio.portal.UqApplication;
+import jp.velvolio.portal.UqConstants;
 import jp.velvolio.portal.WeatherLoader;
 import jp.velvolio.portal.activity.HtmlViewActivity;
 import jp.velvolio.portal.activity.SettingsWebViewActivity;
@@ -79,7 +80,7 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
      * This is overwritten in restore before it is read. onSaveInstanceState persists it under
      * KEY_OPEN_SETTING_CONDITION.
      */
-    private int openSettingCondition = 4;
+    private int openSettingCondition = UqConstants.SETTING_CONDITION_NOTERMSCHECK;
 
     private UqApplication uqApplication;
     private TopSettingFragmentListener topSettingFragmentListener = null;
@@ -216,9 +217,9 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
             case OPEN_FROM_SETTING_FRAGMENT:
                 // Result codes 5 and 7 from the settings web page both pop this fragment. Any
                 // other result keeps the settings screen open.
-                if (resultCode == 5) {
+                if (resultCode == SettingsWebViewActivity.RETURN_TO_TOP) {
                     getParentFragmentManager().popBackStack();
-                } else if (resultCode == 7) {
+                } else if (resultCode == SettingsWebViewActivity.OPEN_SETTING_FRAGMENT) {
                     getParentFragmentManager().popBackStack();
                 }
                 break;
@@ -270,7 +271,7 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
         if (savedInstanceState == null) {
             openSettingCondition = uqApplication.getSettingCondition();
         } else {
-            openSettingCondition = savedInstanceState.getInt(KEY_OPEN_SETTING_CONDITION, 3);
+            openSettingCondition = savedInstanceState.getInt(KEY_OPEN_SETTING_CONDITION, UqConstants.SETTING_CONDITION_UNSET);
         }
     }
 
@@ -452,14 +453,14 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
         // Conditions 0, 1 and 3 all show as normal and 2 shows as lite. Any other value leaves
         // both buttons as the layout set them.
         switch (uqApplication.getSettingCondition()) {
-            case 0:
-            case 1: // 通常表示の場合
-            case 3:
+            case UqConstants.SETTING_CONDITION_AUTO:
+            case UqConstants.SETTING_CONDITION_NORMAL: // 通常表示の場合
+            case UqConstants.SETTING_CONDITION_UNSET:
                 mRadioNormal.setChecked(true);
                 mRadioLite.setChecked(false);
                 break;
 
-            case 2: // ライト表示の場合
+            case UqConstants.SETTING_CONDITION_LITE: // ライト表示の場合
                 mRadioNormal.setChecked(false);
                 mRadioLite.setChecked(true);
                 break;
@@ -685,13 +686,13 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
             int settingCondition = uqApplication.getSettingCondition();
             // Tapping the option that is already active only logs the analytics event. Nothing is
             // saved and the host is not called.
-            if (settingCondition != 1) {
+            if (settingCondition != UqConstants.SETTING_CONDITION_NORMAL) {
                 mRadioNormal.setChecked(true);
                 mRadioLite.setChecked(false);
                 // The new mode is saved before the host is notified, so a host that reads the
                 // application's condition sees the new value.
-                uqApplication.saveSettingCondition(1);
-                topSettingFragmentListener.onSwitchChangeEvent(1);
+                uqApplication.saveSettingCondition(UqConstants.SETTING_CONDITION_NORMAL);
+                topSettingFragmentListener.onSwitchChangeEvent(UqConstants.SETTING_CONDITION_NORMAL);
             }
         }
     };
@@ -707,12 +708,12 @@ public class TopSettingFragment extends Fragment implements BackPressedListener,
                     "\u5e38\u306b\u30e9\u30a4\u30c8\u8868\u793a");
 
             int settingCondition = uqApplication.getSettingCondition();
-            if (settingCondition != 2) {
+            if (settingCondition != UqConstants.SETTING_CONDITION_LITE) {
                 mRadioNormal.setChecked(false);
                 mRadioLite.setChecked(true);
                 // Same order as the normal option: save the condition, then notify the host.
-                uqApplication.saveSettingCondition(2);
-                topSettingFragmentListener.onSwitchChangeEvent(2);
+                uqApplication.saveSettingCondition(UqConstants.SETTING_CONDITION_LITE);
+                topSettingFragmentListener.onSwitchChangeEvent(UqConstants.SETTING_CONDITION_LITE);
             }
         }
     };
