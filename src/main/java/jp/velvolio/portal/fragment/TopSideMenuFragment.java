@@ -208,14 +208,14 @@ public class TopSideMenuFragment extends Fragment implements retrofit2.Callback<
 
     private void findViews(View v) {
         //サイドメニューヘッダー
-        mCommonHeaderLayout = (LinearLayout) v.findViewById(R.id.commonHeaderLayout);
-        mCommonHeaderTop = (AppCompatImageView) v.findViewById(R.id.commonHeaderTopImage);
-        mCommonHeaderTitle = (TextView) v.findViewById(R.id.commonHeaderGenreText);
-        mCommonHeaderSideMenu = (AppCompatImageView) v.findViewById(R.id.commonHeaderSideMenuImage);
+        mCommonHeaderLayout = v.findViewById(R.id.commonHeaderLayout);
+        mCommonHeaderTop = v.findViewById(R.id.commonHeaderTopImage);
+        mCommonHeaderTitle = v.findViewById(R.id.commonHeaderGenreText);
+        mCommonHeaderSideMenu = v.findViewById(R.id.commonHeaderSideMenuImage);
 
         //サイドバナー広告
-        adRectangleLayout = (FrameLayout) v.findViewById(R.id.footerRecAdLayout);
-        mBorderLayout = (LinearLayout) v.findViewById(R.id.sideMenuBorderLayout);
+        adRectangleLayout = v.findViewById(R.id.footerRecAdLayout);
+        mBorderLayout = v.findViewById(R.id.sideMenuBorderLayout);
     }
 
     private void setFontSize() {
@@ -261,13 +261,11 @@ public class TopSideMenuFragment extends Fragment implements retrofit2.Callback<
                 requestBuilder.header("Accept", "application/json");
                 requestBuilder.method(originalRequest.method(), originalRequest.body());
 
-                Request request = requestBuilder.build();
-                return chain.proceed(request);
+                return chain.proceed(requestBuilder.build());
             }
         };
 
-        OkHttpClient.Builder client = builder.addInterceptor(interceptor);
-        OkHttpClient httpClient = client.build();
+        OkHttpClient httpClient = builder.addInterceptor(interceptor).build();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(getString(R.string.url_api_base))
@@ -304,7 +302,7 @@ public class TopSideMenuFragment extends Fragment implements retrofit2.Callback<
                 if (mAppeal != null && mAppeal.size() > 0) {
                     // Only the first result entry is used. Example: 5 appeals give 2 images.
                     int appealSize = mAppeal.size();
-                    LinearLayout parentLayout = (LinearLayout) mSideMenuView.findViewById(R.id.headerAdImageLayout);
+                    LinearLayout parentLayout = mSideMenuView.findViewById(R.id.headerAdImageLayout);
                     // Cleared first so a retried request does not add a second set of images.
                     parentLayout.removeAllViews();
                     if (appealSize > APPEAL_MAX_SIZE) {
@@ -317,7 +315,7 @@ public class TopSideMenuFragment extends Fragment implements retrofit2.Callback<
                         View convertView = layoutInflater.inflate(R.layout.top_sidemenu_image_parts, null);
                         parentLayout.addView(convertView);
 
-                        AppCompatImageView sideMenuImage = (AppCompatImageView) convertView.findViewById(R.id.headerAdImage);
+                        AppCompatImageView sideMenuImage = convertView.findViewById(R.id.headerAdImage);
                         Picasso.get().load(apiSidemenu.result.get(0).appeal.get(i).image).placeholder(R.drawable.placeholder).into(sideMenuImage);
 
                         // IDにアピールのインデックスを保持させる
@@ -342,13 +340,13 @@ public class TopSideMenuFragment extends Fragment implements retrofit2.Callback<
 
                     int contentSize = mSidemenuItems.size();
 
-                    LinearLayout parentLayout = (LinearLayout) mSideMenuView.findViewById(R.id.sideMenuBodyLayout);
+                    LinearLayout parentLayout = mSideMenuView.findViewById(R.id.sideMenuBodyLayout);
                     parentLayout.removeAllViews();
                     for (int i = 0; i < contentSize; i++) {
                         LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View convertView = layoutInflater.inflate(R.layout.top_sidemenu_text_parts, null);
                         parentLayout.addView(convertView);
-                        TextView sideMenuBodyText = (TextView) convertView.findViewById(R.id.sideMenuBodyText);
+                        TextView sideMenuBodyText = convertView.findViewById(R.id.sideMenuBodyText);
                         // category_flag 0 marks a tappable bold item that carries its index as
                         // view ID. Any other value is a plain gray row with no click handler.
                         if (mSidemenuItems.get(i).category_flag == 0) {
@@ -456,10 +454,10 @@ public class TopSideMenuFragment extends Fragment implements retrofit2.Callback<
             String item_name = mSidemenuItems.get(index).body;
             FAUtils.instance(mContext).selectContentFAEvent(mItemCategory, "SideMenu", item_name);
 
-            ApiSidemenuItems items = mSidemenuItems.get(index);
+            ApiSidemenuItems item = mSidemenuItems.get(index);
 
-            if (!launchStoreIfNeeded(items.url)) {
-                showWebView(items.url);
+            if (!launchStoreIfNeeded(item.url)) {
+                showWebView(item.url);
             }
             // Unlike appealClicked, the menu is popped in both cases, including after a store was
             // opened.
