@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import jp.velvolio.portal.R;
+import jp.velvolio.portal.UqConstants;
 import jp.velvolio.portal.utils.FAUtils;
 import jp.velvolio.portal.utils.FontSizeUtils;
 
@@ -102,17 +103,17 @@ public class TutorialFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Matches the checked view by identity against the two stored buttons. Any other
                 // id leaves mCondition and analytics untouched.
-                View radioButtonId = group.findViewById(checkedId);
-                if (radioButtonId == mRadioNormal) {
+                View checkedButton = group.findViewById(checkedId);
+                if (checkedButton == mRadioNormal) {
                     //GAイベント（通常モードタップ）
                     FAUtils.instance(getContext()).selectContentFAEvent("UQLifeTop", "Tutorial",
                             "\u901a\u5e38\u30e2\u30fc\u30c9");
-                    setCondition(1);
-                } else if (radioButtonId == mRadioLite) {
+                    setCondition(UqConstants.SETTING_CONDITION_NORMAL);
+                } else if (checkedButton == mRadioLite) {
                     //GAイベント（ライトモードタップ）
                     FAUtils.instance(getContext()).selectContentFAEvent("UQLifeTop", "Tutorial",
                             "\u30e9\u30a4\u30c8\u30e2\u30fc\u30c9");
-                    setCondition(2);
+                    setCondition(UqConstants.SETTING_CONDITION_LITE);
                 }
             }
         });
