@@ -22,7 +22,7 @@ import jp.velvolio.portal.R;
 import jp.velvolio.portal.UqApplication;
 import jp.velvolio.portal.component.CropSquareTopTransformation;
 import jp.velvolio.portal.component.RecyclerViewChangeObserver;
-import jp.velvolio.portal.component.TopAdjustAspectRaitoTransFormation;
+import jp.velvolio.portal.component.TopAdjustAspectRatioTransformation;
 import jp.velvolio.portal.model.TopArticlesCommonListItem;
 import jp.velvolio.portal.utils.DateFormatUtils;
 import jp.velvolio.portal.utils.FAUtils;
@@ -178,7 +178,7 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
             if (data.getThumbUrl() != null && !data.getThumbUrl().isEmpty()) {
                 Picasso.get().load(data.getThumbUrl())
                         .error(resId)
-                        .transform(new TopAdjustAspectRaitoTransFormation(4, 3))
+                        .transform(new TopAdjustAspectRatioTransformation(4, 3))
                         .placeholder(R.drawable.placeholder)
                         .into(topFullMediumImage);
             } else {
@@ -246,7 +246,7 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
                 if (data.getThumbUrl() != null && !data.getThumbUrl().isEmpty()) {
                     Picasso.get().load(data.getThumbUrl())
                             .error(resId)
-                            .transform(new TopAdjustAspectRaitoTransFormation(20, 9))
+                            .transform(new TopAdjustAspectRatioTransformation(20, 9))
                             .placeholder(R.drawable.placeholder)
                             .into(topFullLargeImage);
                 } else {

@@ -21,7 +21,7 @@ import java.util.List;
 import jp.velvolio.portal.R;
 import jp.velvolio.portal.UqApplication;
 import jp.velvolio.portal.component.RecyclerViewChangeObserver;
-import jp.velvolio.portal.component.TopAdjustAspectRaitoTransFormation;
+import jp.velvolio.portal.component.TopAdjustAspectRatioTransformation;
 import jp.velvolio.portal.model.TopArticlesCommonListItem;
 import jp.velvolio.portal.utils.DateFormatUtils;
 import jp.velvolio.portal.utils.FAUtils;
@@ -282,7 +282,7 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
             // for the genre.
             if (!data.getThumbUrl().isEmpty()) {
                 Picasso.get().load(data.getThumbUrl()).transform(
-                        new TopAdjustAspectRaitoTransFormation(4, 3)).placeholder(R.drawable.placeholder).into(topLiteMediumImage);
+                        new TopAdjustAspectRatioTransformation(4, 3)).placeholder(R.drawable.placeholder).into(topLiteMediumImage);
             } else {
                 Picasso.get().load(resourceId).placeholder(R.drawable.placeholder).into(topLiteMediumImage);
             }

@@ -8,21 +8,21 @@ import com.squareup.picasso.Transformation;
  * Crops to widthRatio:heightRatio. A source that is too tall keeps a band placed topAdjustRatio of
  * the way down instead of a centered one.
  */
-public class TopAdjustAspectRaitoTransFormation implements Transformation {
+public class TopAdjustAspectRatioTransformation implements Transformation {
 
     private float topAdjustRatio = 0.25f;
     private int widthRatio,heightRatio;
     private float cropRatio;
     private int x,y,width,height;
 
-    public TopAdjustAspectRaitoTransFormation(int widthRatio,int heightRatio){
+    public TopAdjustAspectRatioTransformation(int widthRatio,int heightRatio){
         this.widthRatio = widthRatio;
         this.heightRatio = heightRatio;
         // Height over width, e.g. 16:9 gives 0.5625. A widthRatio of 0 gives Infinity.
         this.cropRatio = (float)heightRatio / (float)widthRatio;
     }
 
-    public TopAdjustAspectRaitoTransFormation(int widthRatio,int heightRatio,float topAdjustRatio){
+    public TopAdjustAspectRatioTransformation(int widthRatio,int heightRatio,float topAdjustRatio){
     	this(widthRatio, heightRatio);
     	this.topAdjustRatio = topAdjustRatio;
     }
@@ -61,7 +61,7 @@ public class TopAdjustAspectRaitoTransFormation implements Transformation {
     public String key() {
         // The key names the crop, so it is known before transform runs and tells crops apart.
         StringBuilder out = new StringBuilder();
-        out.append("TopAdjustAspectRaitoTransFormation").append("(")
+        out.append("TopAdjustAspectRatioTransformation").append("(")
                 .append(widthRatio)
                 .append(":")
                 .append(heightRatio)
