@@ -265,7 +265,7 @@ public class GachaMookView extends FrameLayout implements PtrUIHandler {
      * set by updateGachaMookScale.
      */
     @Override
-    public void onUIPositionChange(PtrFrameLayout ptrFrameLayout, boolean b, byte b1, PtrIndicator ptrIndicator) {
+    public void onUIPositionChange(PtrFrameLayout ptrFrameLayout, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
         // プルリフレッシュのために動かした距離
         int currentY = ptrIndicator.getCurrentPosY();
         // 上から下に下げたのでプラス
@@ -281,7 +281,7 @@ public class GachaMookView extends FrameLayout implements PtrUIHandler {
         }
 
         // ガチャモック関連Viewの親中央に対する計算後の座標
-        updateCahcaMookCenter(currentY);
+        updateGachaMookCenter(currentY);
     }
 
     @Override
@@ -482,7 +482,7 @@ public class GachaMookView extends FrameLayout implements PtrUIHandler {
      *
      * @param movePosY 親Viewが移動した距離
      */
-    private void updateCahcaMookCenter(int movePosY) {
+    private void updateGachaMookCenter(int movePosY) {
         int height = gachaMookFrame.getMeasuredHeight();
 
         gachaMookImage.setTranslationY(calcScaledCenterTranslationY(height, movePosY, gachaMookImage));
