@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.velvolio.portal.R;
+import jp.velvolio.portal.UqConstants;
 
 /**
  * 左端グリッドと右端グリッドに横パディングを付与するベースクラス
@@ -36,7 +37,7 @@ abstract class BaseHorizontalPaddingItemDecoration extends RecyclerView.ItemDeco
         // View type 7 never gets the full-width padding that single-column rows receive. It can
         // still get edge padding when it shares a row.
         exclusionViewTypes = new ArrayList<Integer>() {{
-            add(7);
+            add(UqConstants.VIEW_TYPE_GENRE_LIST);
         }};
     }
 
@@ -93,7 +94,7 @@ abstract class BaseHorizontalPaddingItemDecoration extends RecyclerView.ItemDeco
      */
     private int getSpanSize(final int childAdapterPosition, final RecyclerView parent) {
         // The subclass hook wins unless it returns -1.
-        int spanSize = getOrigialSpanSize(childAdapterPosition, parent);
+        int spanSize = getOriginalSpanSize(childAdapterPosition, parent);
 
         if (spanSize == -1) {
             if (parent.getLayoutManager() instanceof GridLayoutManager) {
@@ -168,7 +169,7 @@ abstract class BaseHorizontalPaddingItemDecoration extends RecyclerView.ItemDeco
      * @param parent
      * @return スパンサイズ
      */
-    protected int getOrigialSpanSize(final int childAdapterPosition, final RecyclerView parent) {
+    protected int getOriginalSpanSize(final int childAdapterPosition, final RecyclerView parent) {
         return -1;
     }
 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import jp.velvolio.portal.R;
+import jp.velvolio.portal.UqConstants;
 
 /**
  * Draws a band above and below every item of view type 7, and reserves room for both bands plus
@@ -40,7 +41,7 @@ public class GenreListItemDecoration extends RecyclerView.ItemDecoration {
         if (adapter == null) {
             return;
         }
-        int preChildPostion = -1;
+        int previousChildPosition = -1;
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
@@ -50,10 +51,10 @@ public class GenreListItemDecoration extends RecyclerView.ItemDecoration {
             if (childPosition < 0) {
                 return;
             }
-            if (adapter.getItemViewType(childPosition) == 7) {
+            if (adapter.getItemViewType(childPosition) == UqConstants.VIEW_TYPE_GENRE_LIST) {
                 // Children whose adapter position is lower than the last type 7 child handled are
                 // skipped.
-                if (childPosition < preChildPostion) {
+                if (childPosition < previousChildPosition) {
                     continue;
                 }
 
@@ -67,7 +68,7 @@ public class GenreListItemDecoration extends RecyclerView.ItemDecoration {
                     canvas.drawRect(bottomDividerBounds.left, bottomDividerBounds.top, bottomDividerBounds.right,
                             bottomDividerBounds.bottom, divider);
                 }
-                preChildPostion = childPosition;
+                previousChildPosition = childPosition;
             }
         }
     }
@@ -81,7 +82,7 @@ public class GenreListItemDecoration extends RecyclerView.ItemDecoration {
 
         // Unlike in onDraw, the adapter is not checked for null here.
         int viewType = parent.getAdapter().getItemViewType(childAdapterPosition);
-        if (viewType == 7) {
+        if (viewType == UqConstants.VIEW_TYPE_GENRE_LIST) {
             // Left and right keep their incoming values. Top and bottom each reserve the band
             // height plus the vertical padding; for example, a 1 px band and 8 px padding give 9
             // px.
