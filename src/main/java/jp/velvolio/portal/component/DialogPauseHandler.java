@@ -20,9 +20,9 @@ public abstract class DialogPauseHandler extends PauseHandler {
      * @param tag ダイアログのタグ
      * @return trueの場合表示可能
      */
-    protected boolean canShowDialog(boolean mStateSaved, FragmentManager manager, String tag) {
-        // Refuses after state has been saved, because committing a fragment transaction then
-        // throws. Also refuses when a dialog with this tag already exists, to avoid duplicates.
-        return !mStateSaved && (manager.findFragmentByTag(tag) == null);
+    protected boolean canShowDialog(boolean isDialogShown, FragmentManager manager, String tag) {
+        // Refuses while the caller's flag says this dialog is shown. Also refuses when a dialog
+        // with this tag already exists, to avoid duplicates.
+        return !isDialogShown && (manager.findFragmentByTag(tag) == null);
     }
 }
