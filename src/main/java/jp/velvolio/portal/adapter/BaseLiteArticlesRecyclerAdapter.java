@@ -266,9 +266,9 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
         private LiteMediumViewHolder(final View view) {
             super(view);
 
-            topLiteMediumImage = (ImageView) view.findViewById(R.id.topLiteMediumImage);
-            topLiteMediumTitle = (TextView) view.findViewById(R.id.topLiteMediumTitle);
-            topLiteMediumMark = (TextView) view.findViewById(R.id.topLiteMediumMark);
+            topLiteMediumImage = view.findViewById(R.id.topLiteMediumImage);
+            topLiteMediumTitle = view.findViewById(R.id.topLiteMediumTitle);
+            topLiteMediumMark = view.findViewById(R.id.topLiteMediumMark);
 
             FontSizeUtils.setFontSize(context, topLiteMediumTitle);
             FontSizeUtils.setFontSize(context, topLiteMediumMark);
@@ -303,14 +303,14 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
         private LiteSmallViewHolder(final View view) {
             super(view);
 
-            topLiteSmallTitle = (TextView) view.findViewById(R.id.topLiteSmallTitle);
-            topLiteSmallMark = (TextView) view.findViewById(R.id.topLiteSmallMark);
+            topLiteSmallTitle = view.findViewById(R.id.topLiteSmallTitle);
+            topLiteSmallMark = view.findViewById(R.id.topLiteSmallMark);
 
             FontSizeUtils.setFontSize(context, topLiteSmallTitle);
             FontSizeUtils.setFontSize(context, topLiteSmallMark);
 
-            infeedLayout = (RelativeLayout) view.findViewById(R.id.topLiteSmallLayout);
-            adLayout = (FrameLayout) view.findViewById(R.id.topLiteSmallAdLayout);
+            infeedLayout = view.findViewById(R.id.topLiteSmallLayout);
+            adLayout = view.findViewById(R.id.topLiteSmallAdLayout);
         }
 
         private void onBindItemViewHolder(TopArticlesCommonListItem data) {
@@ -344,15 +344,15 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
         private LiteSmallCpViewHolder(final View view) {
             super(view);
 
-            topLiteSmallTitle = (TextView) view.findViewById(R.id.topLiteSmallTitle);
-            topLiteSmallTimestamp = (TextView) view.findViewById(R.id.topLiteSmallTimestamp);
-            topLiteSmallCpName = (TextView) view.findViewById(R.id.topLiteSmallCpName);
+            topLiteSmallTitle = view.findViewById(R.id.topLiteSmallTitle);
+            topLiteSmallTimestamp = view.findViewById(R.id.topLiteSmallTimestamp);
+            topLiteSmallCpName = view.findViewById(R.id.topLiteSmallCpName);
 
             FontSizeUtils.setFontSize(context, topLiteSmallTitle);
             FontSizeUtils.setFontSize(context, topLiteSmallTimestamp);
             FontSizeUtils.setFontSize(context, topLiteSmallCpName);
 
-            infeedLayout = (RelativeLayout) view.findViewById(R.id.topLiteSmallLayout);
+            infeedLayout = view.findViewById(R.id.topLiteSmallLayout);
         }
 
         private void onBindItemViewHolder(TopArticlesCommonListItem data) {
@@ -388,7 +388,7 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
         private LiteTopicCopyrightViewHolder(final View view) {
             super(view);
 
-            topFooterTitle = (TextView) view.findViewById(R.id.topFooterTitle);
+            topFooterTitle = view.findViewById(R.id.topFooterTitle);
 
             FontSizeUtils.setFontSize(context, topFooterTitle);
         }
@@ -405,7 +405,7 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
         private GenreListViewHolder(final View view) {
             super(view);
 
-            topGenreListTitle = (TextView) view.findViewById(R.id.topGenreListTitle);
+            topGenreListTitle = view.findViewById(R.id.topGenreListTitle);
 
             FontSizeUtils.setFontSize(context, topGenreListTitle);
         }
