@@ -494,9 +494,9 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
         }
     }
 
-    private String getFillerImageFile(final TopArticlesCommonListItem list, final String sizeSuffix) {
+    private String getFillerImageFile(final TopArticlesCommonListItem item, final String sizeSuffix) {
         // Builds names like "filler_3_7_m" for genre 3, sub-genre 7 and suffix "_m".
-        return "filler_" + list.getGenreId() + "_" + list.getSubGenreId() + sizeSuffix;
+        return "filler_" + item.getGenreId() + "_" + item.getSubGenreId() + sizeSuffix;
     }
 
     private int getFillerResourceId(final String imageName, final String sizeSuffix) {
