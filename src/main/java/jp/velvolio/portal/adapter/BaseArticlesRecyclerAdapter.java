@@ -20,6 +20,7 @@ import java.util.List;
 
 import jp.velvolio.portal.R;
 import jp.velvolio.portal.UqApplication;
+import jp.velvolio.portal.UqConstants;
 import jp.velvolio.portal.component.CropSquareTopTransformation;
 import jp.velvolio.portal.component.RecyclerViewChangeObserver;
 import jp.velvolio.portal.component.TopAdjustAspectRatioTransformation;
@@ -411,7 +412,7 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
     public int getItemViewType(int position) {
         // ダミーヘッダー
         if (hasHeaderView() && position == 0) {
-            return 12;
+            return UqConstants.VIEW_TYPE_DUMMY_HEADER;
         }
 
         return getItem(position).getViewType();
@@ -420,7 +421,7 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
     @Override
     public BaseArticlesRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 3:
+            case UqConstants.VIEW_TYPE_LARGE:
                 final LargeViewHolder largeViewHolder = new LargeViewHolder(mInflater.inflate(R.layout.listview_top_full_large_image, parent, false));
                 largeViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -439,7 +440,7 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
                     }
                 });
                 return largeViewHolder;
-            case 1:
+            case UqConstants.VIEW_TYPE_MEDIUM:
                 final MediumViewHolder mediumViewHolder = new MediumViewHolder(mInflater.inflate(R.layout.listview_top_full_medium_image, parent, false));
                 mediumViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -453,7 +454,7 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
                     }
                 });
                 return mediumViewHolder;
-            case 10:
+            case UqConstants.VIEW_TYPE_FIRST_BOTTOM_MEDIUM:
                 // Same holder as type 1 but a different layout.
                 final MediumViewHolder firstBottomMediumViewHolder = new MediumViewHolder(mInflater.inflate(R.layout.listview_top_full_first_bottom_medium_image, parent, false));
                 firstBottomMediumViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -468,9 +469,9 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
                     }
                 });
                 return firstBottomMediumViewHolder;
-            case 0:
+            case UqConstants.VIEW_TYPE_SMALL:
             // Types 0 and 9 share the same layout and holder.
-            case 9:
+            case UqConstants.VIEW_TYPE_SEC_SMALL:
                 final SmallViewHolder secSmallViewHolder = new SmallViewHolder(mInflater.inflate(R.layout.listview_top_full_sec_small_image, parent, false));
                 secSmallViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -486,7 +487,7 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
                     }
                 });
                 return secSmallViewHolder;
-            case 7:
+            case UqConstants.VIEW_TYPE_GENRE_LIST:
                 final GenreListViewHolder genreListViewHolder = new GenreListViewHolder(mInflater.inflate(R.layout.listview_top_genre_list, parent, false));
                 genreListViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -501,10 +502,10 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
                     }
                 });
                 return genreListViewHolder;
-            case 5:
+            case UqConstants.VIEW_TYPE_COPY_RIGHT:
                 return new CopyrightViewHolder(mInflater.inflate(R.layout.listview_top_footer, parent, false));
 
-            case 12:
+            case UqConstants.VIEW_TYPE_DUMMY_HEADER:
                 View dummyView = new View(context);
                 // Params are set before the holder constructor runs so that setFullSpan inside it
                 // finds staggered params.
@@ -512,7 +513,7 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
                 dummyView.setLayoutParams(params);
                 dummyView.setMinimumHeight(headerViewHeight);
                 return new DummyHeaderViewHolder(dummyView);
-            case 11:
+            case UqConstants.VIEW_TYPE_SCROLL_EVENT_MEASUREMENT:
                 final View dummyScrollView = new View(context);
                 return new ScrollEventViewHolder(dummyScrollView);
         }
@@ -522,31 +523,31 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
-            case 3:
+            case UqConstants.VIEW_TYPE_LARGE:
                 ((LargeViewHolder) holder).onBindItemViewHolder(getItem(position));
                 break;
-            case 1:
-            case 2:
-            case 10:
+            case UqConstants.VIEW_TYPE_MEDIUM:
+            case UqConstants.VIEW_TYPE_MEDIUM_BG_GLAY:
+            case UqConstants.VIEW_TYPE_FIRST_BOTTOM_MEDIUM:
                 ((MediumViewHolder) holder).onBindItemViewHolder(getItem(position), getRealItemPosition(position));
                 break;
-            case 0:
-            case 9:
+            case UqConstants.VIEW_TYPE_SMALL:
+            case UqConstants.VIEW_TYPE_SEC_SMALL:
                 ((SmallViewHolder) holder).onBindItemViewHolder(getItem(position));
                 break;
-            case 4:
+            case UqConstants.VIEW_TYPE_SMALL_NO_IMAGE:
                 ((SmallNoImageViewHolder) holder).onBindItemViewHolder(getItem(position), getRealItemPosition(position));
                 break;
-            case 7:
+            case UqConstants.VIEW_TYPE_GENRE_LIST:
                 ((GenreListViewHolder) holder).onBindItemViewHolder(getItem(position));
                 break;
-            case 5:
+            case UqConstants.VIEW_TYPE_COPY_RIGHT:
                 ((CopyrightViewHolder) holder).onBindItemViewHolder(getItem(position));
                 break;
-            case 12:
+            case UqConstants.VIEW_TYPE_DUMMY_HEADER:
                 ((DummyHeaderViewHolder) holder).updateViewHeight(headerViewHeight);
                 break;
-            case 11:
+            case UqConstants.VIEW_TYPE_SCROLL_EVENT_MEASUREMENT:
                 ((ScrollEventViewHolder) holder).onBindItemViewHolder(getItem(position));
                 break;
         }

@@ -20,6 +20,7 @@ import java.util.List;
 
 import jp.velvolio.portal.R;
 import jp.velvolio.portal.UqApplication;
+import jp.velvolio.portal.UqConstants;
 import jp.velvolio.portal.component.RecyclerViewChangeObserver;
 import jp.velvolio.portal.component.TopAdjustAspectRatioTransformation;
 import jp.velvolio.portal.model.TopArticlesCommonListItem;
@@ -70,7 +71,7 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
         // The header type is decided before getItem, because getItem(0) would map to list index 0.
         if (hasHeaderView() && position == 0) {
             // dummy header view
-            return 12;
+            return UqConstants.VIEW_TYPE_DUMMY_HEADER;
         } else {
             return getItem(position).getViewType();
         }
@@ -79,7 +80,7 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 1: // lite medium
+            case UqConstants.VIEW_TYPE_MEDIUM: // lite medium
                 final LiteMediumViewHolder mediumViewHolder = new LiteMediumViewHolder(
                         mInflater.inflate(R.layout.listview_top_lite_medium_image, parent, false));
                 mediumViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +99,7 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
                     }
                 });
                 return mediumViewHolder;
-            case 4: // lite small
+            case UqConstants.VIEW_TYPE_SMALL_NO_IMAGE: // lite small
                 final LiteSmallViewHolder smallViewHolder = new LiteSmallViewHolder(
                         mInflater.inflate(R.layout.listview_top_lite_small_no_image, parent, false));
                 smallViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +118,7 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
                     }
                 });
                 return smallViewHolder;
-            case 14: // lite small cp news
+            case UqConstants.VIEW_TYPE_SMALL_NO_IMAGE_CP: // lite small cp news
                 final LiteSmallCpViewHolder smallCpViewHolder = new LiteSmallCpViewHolder(
                         mInflater.inflate(R.layout.listview_top_lite_small_cp, parent, false));
                 smallCpViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +134,7 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
                     }
                 });
                 return smallCpViewHolder;
-            case 13: // lite small cp news main
+            case UqConstants.VIEW_TYPE_SMALL_NO_IMAGE_CP_MAIN: // lite small cp news main
                 final LiteSmallCpViewHolder smallCpMainViewHolder = new LiteSmallCpViewHolder(
                         mInflater.inflate(R.layout.listview_top_lite_small_cp_main, parent, false));
                 smallCpMainViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -149,10 +150,10 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
                     }
                 });
                 return smallCpMainViewHolder;
-            case 5: // lite copyright
+            case UqConstants.VIEW_TYPE_COPY_RIGHT: // lite copyright
                 return new LiteTopicCopyrightViewHolder(
                         mInflater.inflate(R.layout.listview_top_footer, parent, false));
-            case 7: // lite genre list
+            case UqConstants.VIEW_TYPE_GENRE_LIST: // lite genre list
                 final GenreListViewHolder genreListViewHolder = new GenreListViewHolder(
                         mInflater.inflate(R.layout.listview_top_genre_list, parent, false));
                 genreListViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -166,10 +167,10 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
                     }
                 });
                 return genreListViewHolder;
-            case 11: // lite scroll event
+            case UqConstants.VIEW_TYPE_SCROLL_EVENT_MEASUREMENT: // lite scroll event
                 return new LiteScrollEventViewHolder(
                         new View(context));
-            case 12: // dummy header view
+            case UqConstants.VIEW_TYPE_DUMMY_HEADER: // dummy header view
                 View dummyHeaderView = new View(context);
                 // WRAP_CONTENT with a minimum height lets headerViewHeight set the row's height.
                 dummyHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -183,26 +184,26 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
     @Override
     public void onBindViewHolder(BaseLiteArticlesRecyclerAdapter.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
-            case 1:
+            case UqConstants.VIEW_TYPE_MEDIUM:
                 ((LiteMediumViewHolder) holder).onBindItemViewHolder(getItem(position));
                 break;
-            case 4:
+            case UqConstants.VIEW_TYPE_SMALL_NO_IMAGE:
                 ((LiteSmallViewHolder) holder).onBindItemViewHolder(getItem(position));
                 break;
-            case 14:
-            case 13:
+            case UqConstants.VIEW_TYPE_SMALL_NO_IMAGE_CP:
+            case UqConstants.VIEW_TYPE_SMALL_NO_IMAGE_CP_MAIN:
                 ((LiteSmallCpViewHolder) holder).onBindItemViewHolder(getItem(position));
                 break;
-            case 5:
+            case UqConstants.VIEW_TYPE_COPY_RIGHT:
                 ((LiteTopicCopyrightViewHolder) holder).onBindItemViewHolder(getItem(position));
                 break;
-            case 7:
+            case UqConstants.VIEW_TYPE_GENRE_LIST:
                 ((GenreListViewHolder) holder).onBindItemViewHolder(getItem(position));
                 break;
-            case 11:
+            case UqConstants.VIEW_TYPE_SCROLL_EVENT_MEASUREMENT:
                 ((LiteScrollEventViewHolder) holder).onBindItemViewHolder(getItem(position));
                 break;
-            case 12:
+            case UqConstants.VIEW_TYPE_DUMMY_HEADER:
                 ((DummyHeaderViewHolder) holder).updateViewHeight(headerViewHeight);
                 break;
             default:
