@@ -113,7 +113,7 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
                 topFullSmallTimestamp.setText("");
                 topFullSmallCpName.setText(null);
                 // Ad rows always get mark type 4 instead of the item's own mark type.
-                UqApplication.setMarkType(4, topFullSmallMark, context);
+                UqApplication.setMarkType(UqConstants.TOP_MARK_NOTHING, topFullSmallMark, context);
             } else {
                 // Clear old ad data
                 infeedLayout.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
                 topFullLargeTitle.setText(null);
                 topFullLargeCpName.setText(null);
                 topFullLargeTimestamp.setText(null);
-                UqApplication.setMarkType(4, topFullLargeMark, context);
+                UqApplication.setMarkType(UqConstants.TOP_MARK_NOTHING, topFullLargeMark, context);
             } else {
                 // Clear old ad data
                 infeedLayout.setVisibility(View.GONE);

@@ -322,7 +322,7 @@ public class BaseLiteArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseLi
                 data.getNativeAd().bind(infeedLayout);
                 topLiteSmallTitle.setText(null);
                 // ad mark
-                UqApplication.setMarkType(4, topLiteSmallMark, context);
+                UqApplication.setMarkType(UqConstants.TOP_MARK_NOTHING, topLiteSmallMark, context);
             } else {
                 infeedLayout.setVisibility(View.GONE);
                 // Any ad views left from an earlier ad row are dropped, so they cannot show under
