@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.List;
 
 import jp.velvolio.portal.UqApplication;
+import jp.velvolio.portal.UqConstants;
 import jp.velvolio.portal.fragment.BaseArticlesFragment;
 import jp.velvolio.portal.fragment.TopFullEntertainmentFragment;
 import jp.velvolio.portal.fragment.TopFullMainFragment;
@@ -46,19 +47,19 @@ public class TopFullTabPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         switch (position) {
-            case 0:
+            case UqConstants.TAB_MAIN_POSITION:
                 return new TopFullMainFragment();
 
-            case 1:
+            case UqConstants.TAB_CURRENT_TOPICS_POSITION:
                 return new TopFullTopicFragment();
 
-            case 2:
+            case UqConstants.TAB_ENTERTAINMENT_POSITION:
                 return new TopFullEntertainmentFragment();
 
-            case 3:
+            case UqConstants.TAB_SPORTS_POSITION:
                 return new TopFullSportsFragment();
 
-            case 4:
+            case UqConstants.TAB_SMALL_NETA_POSITION:
                 return new TopFullSmallNetaFragment();
             default:
         }
