@@ -1,8 +1,8 @@
 package jp.velvolio.portal.component;
 
 /**
- * Callback that sets the header view, given an int passed as firstTab.
+ * Callback that sets the header view, given an int passed as headerViewHeight.
  */
 public interface RecyclerViewChangeObserver {
-    void setHeaderView(int firstTab);
+    void setHeaderView(int headerViewHeight);
 }
