@@ -84,7 +84,7 @@ import jp.velvolio.portal.fragment.TopSideMenuFragment;
 import jp.velvolio.portal.fragment.VersionCheckDialogFragment;
 import jp.velvolio.portal.fragment.VersionForceDialogFragment;
 import jp.velvolio.portal.utils.DateFormatUtils;
-import jp.velvolio.portal.utils.DoublieClickCheck;
+import jp.velvolio.portal.utils.DoubleClickCheck;
 import jp.velvolio.portal.utils.FAUtils;
 import jp.velvolio.portal.utils.FontSizeUtils;
 import jp.velvolio.portal.utils.LogUtils;
@@ -1955,7 +1955,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void onClick(View v) {
 
-            DoublieClickCheck.press(v, new Runnable() {
+            DoubleClickCheck.press(v, new Runnable() {
                 @Override
                 public void run() {
                     if (uqApplication.getWindowSetting() == UqApplication.TOP_WINDOW_NORMAL) {
