@@ -1325,7 +1325,7 @@ public class MainActivity extends AppCompatActivity
     private void switchQuakeInfoLayout() {
 
         if (null != mQuakeJsonData) {
-            String quakeDate = DateFormatUtils.formatWeatherTimestamp(mQuakeJsonData.date);
+            String quakeDate = DateFormatUtils.formatQuakeTimestamp(mQuakeJsonData.date);
             String quakeDesc = mQuakeJsonData.desc;
 
             if (quakeDate.isEmpty() || quakeDesc.isEmpty()) {

@@ -34,7 +34,7 @@ public class DateFormatUtils {
     /**
      * 地震情報の日時を帯に表示する時刻にする。"20210401090500" gives "4/1 09:05".
      */
-    public static String formatWeatherTimestamp(String timestamp) {
+    public static String formatQuakeTimestamp(String timestamp) {
         return format(timestamp, QUAKE_PATTERN, SHORT_PATTERN);
     }
 

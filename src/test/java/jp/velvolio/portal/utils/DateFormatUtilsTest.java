@@ -12,9 +12,9 @@ public class DateFormatUtilsTest {
         assertEquals("", DateFormatUtils.formatTimestamp(null));
         assertEquals("", DateFormatUtils.formatTimestamp("2021-04-01 09:05"));
 
-        assertEquals("12/31 23:59", DateFormatUtils.formatWeatherTimestamp("20211231235900"));
-        assertEquals("", DateFormatUtils.formatWeatherTimestamp(""));
-        assertEquals("", DateFormatUtils.formatWeatherTimestamp("20211331235900"));
+        assertEquals("12/31 23:59", DateFormatUtils.formatQuakeTimestamp("20211231235900"));
+        assertEquals("", DateFormatUtils.formatQuakeTimestamp(""));
+        assertEquals("", DateFormatUtils.formatQuakeTimestamp("20211331235900"));
 
         assertEquals("2021/04/01", DateFormatUtils.formatGarnovelTimestamp("2021-04-01T09:05:00+09:00"));
         assertEquals("", DateFormatUtils.formatGarnovelTimestamp(""));
