@@ -63,7 +63,7 @@ public class UqConstants {
 
     public static final int VIEW_TYPE_SMALL = 0;
     public static final int VIEW_TYPE_MEDIUM = 1;
-    public static final int VIEW_TYPE_MEDIUM_BG_GLAY = 2;
+    public static final int VIEW_TYPE_MEDIUM_BG_GRAY = 2;
     public static final int VIEW_TYPE_LARGE = 3;
     public static final int VIEW_TYPE_SMALL_NO_IMAGE = 4;
     public static final int VIEW_TYPE_COPY_RIGHT = 5;

@@ -527,7 +527,7 @@ public class BaseArticlesRecyclerAdapter extends RecyclerView.Adapter<BaseArticl
                 ((LargeViewHolder) holder).onBindItemViewHolder(getItem(position));
                 break;
             case UqConstants.VIEW_TYPE_MEDIUM:
-            case UqConstants.VIEW_TYPE_MEDIUM_BG_GLAY:
+            case UqConstants.VIEW_TYPE_MEDIUM_BG_GRAY:
             case UqConstants.VIEW_TYPE_FIRST_BOTTOM_MEDIUM:
                 ((MediumViewHolder) holder).onBindItemViewHolder(getItem(position), getRealItemPosition(position));
                 break;

@@ -229,7 +229,7 @@ public abstract class BaseArticlesFragment extends Fragment {
                 suffix = "_s.jpg";
                 break;
             case UqConstants.VIEW_TYPE_MEDIUM:
-            case UqConstants.VIEW_TYPE_MEDIUM_BG_GLAY:
+            case UqConstants.VIEW_TYPE_MEDIUM_BG_GRAY:
                 suffix = "_m.jpg";
                 break;
             case UqConstants.VIEW_TYPE_LARGE:
