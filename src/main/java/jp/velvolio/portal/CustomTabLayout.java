@@ -34,30 +34,30 @@ public class CustomTabLayout extends TabLayout {
             int tabCount = tabStrip.getChildCount();
 
             int total = 0;
-            int minWidth = 0;
-            int underMinCount = 0;
-            int underMinTotal = 0;
+            int maxWidth = 0;
+            int overAverageCount = 0;
+            int overAverageTotal = 0;
             // Example: 1000 px across 4 tabs gives 250.
             double averageWidth = (float) this.getMeasuredWidth() / tabCount;
 
             for (int i = 0; i < tabCount; i++) {
                 int width = tabStrip.getChildAt(i).getMeasuredWidth();
                 total += width;
-                // minWidth ends up holding the widest tab.
-                if (minWidth < width) {
-                    minWidth = width;
+                // maxWidth ends up holding the widest tab.
+                if (maxWidth < width) {
+                    maxWidth = width;
                 }
 
-                // underMinCount and underMinTotal count tabs wider than the average.
+                // overAverageCount and overAverageTotal count tabs wider than the average.
                 if (averageWidth < width) {
-                    underMinTotal += width;
-                    underMinCount++;
+                    overAverageTotal += width;
+                    overAverageCount++;
                 }
             }
 
-            if (averageWidth < minWidth && total <= this.getMeasuredWidth() && tabCount != underMinCount) {
+            if (averageWidth < maxWidth && total <= this.getMeasuredWidth() && tabCount != overAverageCount) {
                 // 平均幅より狭いタブを広げて残りの幅を均等に分ける
-                int newMinWidth = (int) ((float) (this.getMeasuredWidth() - underMinTotal) / (tabCount - underMinCount));
+                int newMinWidth = (int) ((float) (this.getMeasuredWidth() - overAverageTotal) / (tabCount - overAverageCount));
                 for (int j = 0; j < tabCount; j++) {
                     if (tabStrip.getChildAt(j).getMeasuredWidth() < averageWidth) {
                         tabStrip.getChildAt(j).setMinimumWidth(newMinWidth);
@@ -66,7 +66,7 @@ public class CustomTabLayout extends TabLayout {
             }
             // Fixed mode only when the tabs fit and none is wider than the average; otherwise the
             // tabs scroll.
-            int tabMode = (total <= this.getMeasuredWidth() && averageWidth >= minWidth) ? TabLayout.MODE_FIXED : TabLayout.MODE_SCROLLABLE;
+            int tabMode = (total <= this.getMeasuredWidth() && averageWidth >= maxWidth) ? TabLayout.MODE_FIXED : TabLayout.MODE_SCROLLABLE;
             this.setTabMode(tabMode);
         } catch (Exception e) {
             e.printStackTrace();
