@@ -48,7 +48,7 @@ public class UqApplication extends MultiDexApplication {
     private ApiArticlesTop apiArticlesTop;
     private List<ApiArticlesFlashResult> apiArticlesFlashResultMain;
     private List<ApiArticlesGenreResult> apiArticlesGenreResultEntertainment;
-    private List<ApiArticlesGenreResult> apiArticlesSecondResultSports;
+    private List<ApiArticlesGenreResult> apiArticlesGenreResultSports;
     private List<ApiArticlesGenreResult> apiArticlesGenreResultSmallNeta;
     private List<ApiArticlesGenreResult> apiArticlesGenreResultTopic;
     private List<ApiCompositionResult> apiCompositionResult;
@@ -227,7 +227,7 @@ public class UqApplication extends MultiDexApplication {
 
         apiArticlesFlashResultMain = new ArrayList<>();
         apiArticlesGenreResultEntertainment = new ArrayList<>();
-        apiArticlesSecondResultSports = new ArrayList<>();
+        apiArticlesGenreResultSports = new ArrayList<>();
         apiArticlesGenreResultSmallNeta = new ArrayList<>();
         apiArticlesGenreResultTopic = new ArrayList<>();
 
@@ -269,9 +269,9 @@ public class UqApplication extends MultiDexApplication {
             String channelName = getString(R.string.app_name);
             // Runs on every start; creating a channel whose ID already exists keeps that channel's
             // importance.
-            NotificationChannel NotificationChannel = new NotificationChannel(UqConstants.UQ_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel(UqConstants.UQ_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
 
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(NotificationChannel);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
         }
     }
 
@@ -343,24 +343,24 @@ public class UqApplication extends MultiDexApplication {
         return apiArticlesGenreResultEntertainment;
     }
 
-    public void setApiArticlesGenreResultSports(List<ApiArticlesGenreResult> apiArticlesSecondResultArticles) {
-        this.apiArticlesSecondResultSports.addAll(apiArticlesSecondResultArticles);
+    public void setApiArticlesGenreResultSports(List<ApiArticlesGenreResult> apiArticlesGenreResultSports) {
+        this.apiArticlesGenreResultSports.addAll(apiArticlesGenreResultSports);
     }
 
     public List<ApiArticlesGenreResult> getApiArticlesGenreResultSports() {
-        return apiArticlesSecondResultSports;
+        return apiArticlesGenreResultSports;
     }
 
-    public void setApiArticlesGenreResultSmallNeta(List<ApiArticlesGenreResult> apiArticlesSecondResultArticles) {
-        this.apiArticlesGenreResultSmallNeta.addAll(apiArticlesSecondResultArticles);
+    public void setApiArticlesGenreResultSmallNeta(List<ApiArticlesGenreResult> apiArticlesGenreResultSmallNeta) {
+        this.apiArticlesGenreResultSmallNeta.addAll(apiArticlesGenreResultSmallNeta);
     }
 
     public List<ApiArticlesGenreResult> getApiArticlesGenreResultSmallNeta() {
         return apiArticlesGenreResultSmallNeta;
     }
 
-    public void setApiArticlesGenreResultTopic(List<ApiArticlesGenreResult> apiArticlesSecondResultArticles) {
-        this.apiArticlesGenreResultTopic.addAll(apiArticlesSecondResultArticles);
+    public void setApiArticlesGenreResultTopic(List<ApiArticlesGenreResult> apiArticlesGenreResultTopic) {
+        this.apiArticlesGenreResultTopic.addAll(apiArticlesGenreResultTopic);
     }
 
     public List<ApiArticlesGenreResult> getApiArticlesGenreResultTopic() {
@@ -392,8 +392,8 @@ public class UqApplication extends MultiDexApplication {
         if (apiArticlesGenreResultEntertainment != null) {
             apiArticlesGenreResultEntertainment.clear();
         }
-        if (apiArticlesSecondResultSports != null) {
-            apiArticlesSecondResultSports.clear();
+        if (apiArticlesGenreResultSports != null) {
+            apiArticlesGenreResultSports.clear();
         }
         if (apiArticlesGenreResultSmallNeta != null) {
             apiArticlesGenreResultSmallNeta.clear();
@@ -413,7 +413,7 @@ public class UqApplication extends MultiDexApplication {
         if (apiArticlesGenreResultEntertainment == null || apiArticlesGenreResultEntertainment.size() == 0) {
             return false;
         }
-        if (apiArticlesSecondResultSports == null || apiArticlesSecondResultSports.size() == 0) {
+        if (apiArticlesGenreResultSports == null || apiArticlesGenreResultSports.size() == 0) {
             return false;
         }
         if (apiArticlesGenreResultSmallNeta == null || apiArticlesGenreResultSmallNeta.size() == 0) {
@@ -540,36 +540,36 @@ public class UqApplication extends MultiDexApplication {
      * マーカーをセットする
      * @param markType マークタイプ
      */
-    public static void setMarkType(int markType, TextView mMarkText, Context context) {
+    public static void setMarkType(int markType, TextView markText, Context context) {
         // Padding is in pixels, not dp. Any value without a case, including 5, hides the marker
         // like NOTHING and PADDING.
         switch (markType) {
             case UqConstants.TOP_MARK_NEW:
             case UqConstants.TOP_MARK_AUTO:
 
-                mMarkText.setVisibility(View.VISIBLE);
-                mMarkText.setText(context.getText(R.string.common_new_text));
-                mMarkText.setTextColor(ResourcesCompat.getColorStateList(context.getResources(), R.color.colorPink, context.getTheme()));
-                mMarkText.setBackgroundResource(R.drawable.style_top_new_border_line);
-                mMarkText.setPadding(6, 6, 6, 6);
+                markText.setVisibility(View.VISIBLE);
+                markText.setText(context.getText(R.string.common_new_text));
+                markText.setTextColor(ResourcesCompat.getColorStateList(context.getResources(), R.color.colorPink, context.getTheme()));
+                markText.setBackgroundResource(R.drawable.style_top_new_border_line);
+                markText.setPadding(6, 6, 6, 6);
                 break;
             case UqConstants.TOP_MARK_LIVE:
-                mMarkText.setVisibility(View.VISIBLE);
-                mMarkText.setText(context.getText(R.string.common_live_text));
-                mMarkText.setTextColor(ResourcesCompat.getColorStateList(context.getResources(), R.color.colorLightBlue, context.getTheme()));
-                mMarkText.setBackgroundResource(R.drawable.style_top_live_border_line);
-                mMarkText.setPadding(6, 6, 6, 6);
+                markText.setVisibility(View.VISIBLE);
+                markText.setText(context.getText(R.string.common_live_text));
+                markText.setTextColor(ResourcesCompat.getColorStateList(context.getResources(), R.color.colorLightBlue, context.getTheme()));
+                markText.setBackgroundResource(R.drawable.style_top_live_border_line);
+                markText.setPadding(6, 6, 6, 6);
                 break;
             case UqConstants.TOP_MARK_PADDING:
             case UqConstants.TOP_MARK_NOTHING:
 
                 // マークなしの場合、表示しない
-                mMarkText.setVisibility(View.GONE);
+                markText.setVisibility(View.GONE);
                 break;
             default:
 
                 // デフォルトの場合、非表示とする
-                mMarkText.setVisibility(View.GONE);
+                markText.setVisibility(View.GONE);
                 break;
         }
     }
