@@ -51,10 +51,10 @@ public class GarnovelWidgetView extends LinearLayout{
 
         private GarnovelViewHolder(View v) {
             super(v);
-            mTitle = (TextView) v.findViewById(R.id.Title);
-            mUpdate = (TextView) v.findViewById(R.id.update);
-            mCpName = (TextView) v.findViewById(R.id.cpName);
-            mAdImage = (ImageView) v.findViewById(R.id.adImage);
+            mTitle = v.findViewById(R.id.Title);
+            mUpdate = v.findViewById(R.id.update);
+            mCpName = v.findViewById(R.id.cpName);
+            mAdImage = v.findViewById(R.id.adImage);
             Context context = getContext();
             FontSizeUtils.setFontSize(context, mTitle);
             FontSizeUtils.setFontSize(context, mUpdate);
@@ -116,30 +116,30 @@ public class GarnovelWidgetView extends LinearLayout{
     }
 
     private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
-        ImageView bmImage;
+        ImageView imageView;
 
-        private DownloadImageTask(ImageView bmImage) {
-            this.bmImage = bmImage;
+        private DownloadImageTask(ImageView imageView) {
+            this.imageView = imageView;
         }
 
         protected Bitmap doInBackground(String... urls) {
-            String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            String url = urls[0];
+            Bitmap bitmap = null;
             // Anything not starting with "http" is never fetched, such as a "//" URL that
             // resolveUrl could not complete. It yields null.
-            if (!urldisplay.startsWith("http") ) return null;
-            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+            if (!url.startsWith("http") ) return null;
+            try (InputStream in = new java.net.URL(url).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 LogUtils.e("DownloadImageTask", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
-            if (this.bmImage != null) {
-                this.bmImage.setImageBitmap(result);
+            if (this.imageView != null) {
+                this.imageView.setImageBitmap(result);
             }
         }
     }
@@ -180,15 +180,15 @@ public class GarnovelWidgetView extends LinearLayout{
         // Passing this as root attaches the inflated content to this view, so layout refers to
         // this widget.
         layout = inflater.inflate(R.layout.garnovel_widget, this);
-        TextView titleTextView = (TextView) layout.findViewById(R.id.view_title_text);
+        TextView titleTextView = layout.findViewById(R.id.view_title_text);
         FontSizeUtils.setFontSize(mContext, titleTextView);
-        TextView recommendedTextView = (TextView) layout.findViewById(R.id.recommended_text);
+        TextView recommendedTextView = layout.findViewById(R.id.recommended_text);
         FontSizeUtils.setFontSize(mContext, recommendedTextView);
-        LinearLayout recommendedLayout = (LinearLayout) layout.findViewById(R.id.recommendedLayout);
+        LinearLayout recommendedLayout = layout.findViewById(R.id.recommendedLayout);
         recommendedLayout.setOnClickListener(mRecommendedClickListener);
         // The resource id is unused because getView inflates its own cell layout.
         mAdaptor = new ResponseArrayAdaptor(mContext, 0, new ArrayList<InlineResponse200Items>());
-        mGridView = (GridView)layout.findViewById(R.id.gridView);
+        mGridView = layout.findViewById(R.id.gridView);
         mGridView.setAdapter(mAdaptor);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
