@@ -207,14 +207,14 @@ public class NativeAdProvider {
         }
 
         @Override
-        public void onReceiveAd(Object o) {
+        public void onReceiveAd(Object ad) {
             LogUtils.d(TAG, "received ad. id:" + adg.getLocationId() + "/" + contentsType);
             // Other payloads are ignored and the loading bar keeps running.
-            if (o instanceof ADGNativeAd) {
+            if (ad instanceof ADGNativeAd) {
                 // nativeAd must be assigned before bindAdView, because every setAdDataTo* returns
                 // early while it is null.
                 adg.pause();
-                nativeAd = (ADGNativeAd) o;
+                nativeAd = (ADGNativeAd) ad;
                 bindAdView();
                 stopLoadingAnim();
             }
@@ -299,9 +299,9 @@ public class NativeAdProvider {
         }
 
         private ViewGroup createSmallView() {
-            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            ViewGroup parent = (ViewGroup) mInflater.inflate(R.layout.listview_top_full_sec_small_image, null);
-            container = (RelativeLayout) parent.findViewById(R.id.native_ad_container);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            ViewGroup parent = (ViewGroup) inflater.inflate(R.layout.listview_top_full_sec_small_image, null);
+            container = parent.findViewById(R.id.native_ad_container);
             topFullSmallImage = parent.findViewById(R.id.topFullSmallImage);
             topFullSmallTitle = parent.findViewById(R.id.topFullSmallTitle);
             topFullSmallCpName = parent.findViewById(R.id.topFullSmallCpName);
@@ -347,9 +347,9 @@ public class NativeAdProvider {
          * differs.
          */
         private ViewGroup createSecondSmallView() {
-            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            ViewGroup parent = (ViewGroup) mInflater.inflate(R.layout.listview_top_full_sec_small_image, null);
-            container = (RelativeLayout) parent.findViewById(R.id.native_ad_container);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            ViewGroup parent = (ViewGroup) inflater.inflate(R.layout.listview_top_full_sec_small_image, null);
+            container = parent.findViewById(R.id.native_ad_container);
             topFullSmallImage = parent.findViewById(R.id.topFullSmallImage);
             topFullSmallTitle = parent.findViewById(R.id.topFullSmallTitle);
             topFullSmallCpName = parent.findViewById(R.id.topFullSmallCpName);
@@ -386,9 +386,9 @@ public class NativeAdProvider {
         }
 
         private ViewGroup createLargeView() {
-            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            ViewGroup parent = (ViewGroup) mInflater.inflate(R.layout.listview_top_full_large_image, null);
-            container = (RelativeLayout) parent.findViewById(R.id.native_ad_container);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            ViewGroup parent = (ViewGroup) inflater.inflate(R.layout.listview_top_full_large_image, null);
+            container = parent.findViewById(R.id.native_ad_container);
             topFullLargeImage = parent.findViewById(R.id.topFullLargeImage);
             // 16:9 ratio, so a 320 px wide image is 180 px tall.
             topFullLargeImage.setHeightRatio(9);
@@ -433,10 +433,10 @@ public class NativeAdProvider {
          * Type 14 shows only a title; there are no image or sponsor views.
          */
         private ViewGroup createSmallNoImageCpView() {
-            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            ViewGroup parent = (ViewGroup) mInflater.inflate(R.layout.listview_top_lite_small_cp_ad, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            ViewGroup parent = (ViewGroup) inflater.inflate(R.layout.listview_top_lite_small_cp_ad, null);
             topLiteSmallTitle = parent.findViewById(R.id.topLiteSmallTitle);
-            container = (RelativeLayout) parent.findViewById(R.id.native_ad_container);
+            container = parent.findViewById(R.id.native_ad_container);
             // Loadingアニメーション
             adLoadingBarLayout = parent.findViewById(R.id.adLoadingBar);
             // フォントサイズの設定
@@ -445,10 +445,10 @@ public class NativeAdProvider {
         }
 
         private ViewGroup createSmallNoImageView() {
-            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            ViewGroup parent = (ViewGroup) mInflater.inflate(R.layout.listview_top_lite_small_no_image, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            ViewGroup parent = (ViewGroup) inflater.inflate(R.layout.listview_top_lite_small_no_image, null);
             topLiteSmallTitle = parent.findViewById(R.id.topLiteSmallTitle);
-            container = (RelativeLayout) parent.findViewById(R.id.native_ad_container);
+            container = parent.findViewById(R.id.native_ad_container);
             // Loadingアニメーション
             adLoadingBarLayout = parent.findViewById(R.id.adLoadingBar);
             // フォントサイズの設定
