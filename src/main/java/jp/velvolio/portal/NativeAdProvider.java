@@ -57,10 +57,10 @@ public class NativeAdProvider {
         adg = new ADG(context);
         adg.setLocationId(locationId);
         switch (viewType) {
-            case 3:
+            case UqConstants.VIEW_TYPE_LARGE:
                 adg.setAdFrameSize(ADG.AdFrameSize.FREE.setSize(306, 132));
                 break;
-            case 9:
+            case UqConstants.VIEW_TYPE_SEC_SMALL:
                 adg.setAdFrameSize(ADG.AdFrameSize.FREE.setSize(70, 70));
                 break;
             default:
@@ -252,19 +252,19 @@ public class NativeAdProvider {
         private ViewGroup createAdView() {
             ViewGroup view;
             switch (viewType) {
-                case 0:
+                case UqConstants.VIEW_TYPE_SMALL:
                     view = createSmallView();
                     break;
-                case 3:
+                case UqConstants.VIEW_TYPE_LARGE:
                     view = createLargeView();
                     break;
-                case 4:
+                case UqConstants.VIEW_TYPE_SMALL_NO_IMAGE:
                     view = createSmallNoImageView();
                     break;
-                case 9:
+                case UqConstants.VIEW_TYPE_SEC_SMALL:
                     view = createSecondSmallView();
                     break;
-                case 14:
+                case UqConstants.VIEW_TYPE_SMALL_NO_IMAGE_CP:
                     view = createSmallNoImageCpView();
                     break;
                 default:
@@ -278,17 +278,17 @@ public class NativeAdProvider {
             // Types 4 and 14 share a setter since both show only a title. The default returns
             // before addAdIcon and delegateViewManagement, which would use a null container.
             switch (viewType) {
-                case 0:
+                case UqConstants.VIEW_TYPE_SMALL:
                     setAdDataToSmallView();
                     break;
-                case 3:
+                case UqConstants.VIEW_TYPE_LARGE:
                     setAdDataToLargeView();
                     break;
-                case 4:
-                case 14:
+                case UqConstants.VIEW_TYPE_SMALL_NO_IMAGE:
+                case UqConstants.VIEW_TYPE_SMALL_NO_IMAGE_CP:
                     setAdDataToSmallNoImageView();
                     break;
-                case 9:
+                case UqConstants.VIEW_TYPE_SEC_SMALL:
                     setAdDataToSecondSmallView();
                     break;
                 default:
