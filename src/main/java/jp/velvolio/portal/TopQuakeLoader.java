@@ -12,10 +12,10 @@ public class TopQuakeLoader extends TopQuakeAsyncTaskLoader<String> {
     private Context mContext;
     private String mExtraParam;
 
-    public TopQuakeLoader(Context context, String Param) {
+    public TopQuakeLoader(Context context, String extraParam) {
         super(context);
         mContext = context;
-        mExtraParam = Param;
+        mExtraParam = extraParam;
     }
 
     /**
@@ -33,8 +33,7 @@ public class TopQuakeLoader extends TopQuakeAsyncTaskLoader<String> {
                     .header("Authorization", "Basic " + Base64.encodeToString(mContext.getString(R.string.basic_credentials).getBytes(), Base64.NO_WRAP))
                     .get().body().text();
             //jsonp型からjson型へ変換（最初と末尾のゴミを削除)
-            String jsonString = jsonText.substring(jsonText.indexOf("(")+1, jsonText.lastIndexOf(")"));
-            return jsonString;
+            return jsonText.substring(jsonText.indexOf("(")+1, jsonText.lastIndexOf(")"));
         } catch (Exception e) {
             e.printStackTrace();
             jsonText = "";

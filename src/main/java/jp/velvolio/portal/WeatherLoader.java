@@ -51,18 +51,18 @@ public class WeatherLoader extends WeatherAsyncTaskLoader<String> {
 
         LogUtils.d(TAG, "loadInBackground()");
 
-        String repResponseBody = "";
+        String responseBody = "";
         try {
             // extraParam is used as the full request URL. NO_WRAP keeps the encoded credentials
             // free of line breaks inside the header. Only IOException is caught and yields the
             // empty string; any other exception propagates.
-            Document mDocument = Jsoup.connect(mExtraParam).ignoreContentType(true)
+            Document document = Jsoup.connect(mExtraParam).ignoreContentType(true)
                     .header("Authorization", "Basic " + Base64.encodeToString(this.mContext.getString(R.string.basic_weather_credentials).getBytes(), Base64.NO_WRAP)).get();
-            repResponseBody = mDocument.body().text();
+            responseBody = document.body().text();
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return repResponseBody;
+        return responseBody;
     }
 }
