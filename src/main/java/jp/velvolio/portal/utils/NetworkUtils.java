@@ -27,15 +27,15 @@ public class NetworkUtils {
     public static boolean startActivityMarketOrStore(Context context, String url) {
         //        https://play.google.com/store/apps/details?id=jp.velvolio.portal
         //        market://launch?id=jp.velvolio.portal
-        Uri m_uri = Uri.parse(url);
-        if (!m_uri.getScheme().equals("market")) {
+        Uri uri = Uri.parse(url);
+        if (!uri.getScheme().equals("market")) {
             return false;
         } else {
-            String packagename = m_uri.getQueryParameter("id");
-            if (AppUtils.isAppInstalled(context, packagename)) {
-                AppUtils.launchApp(context, packagename);
+            String packageName = uri.getQueryParameter("id");
+            if (AppUtils.isAppInstalled(context, packageName)) {
+                AppUtils.launchApp(context, packageName);
             } else {
-                AppUtils.openAppStore(context, packagename);
+                AppUtils.openAppStore(context, packageName);
             }
             return true;
         }
@@ -45,12 +45,12 @@ public class NetworkUtils {
      * True when at least one activity matches with MATCH_DEFAULT_ONLY, so startActivity has a
      * target.
      */
-    public static boolean isIntentAvailable(Intent intent, PackageManager pkgmgr) {
+    public static boolean isIntentAvailable(Intent intent, PackageManager packageManager) {
         if (intent == null) {
             return false;
         }
 
-        return (pkgmgr.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0);
+        return (packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0);
     }
 
     /**
@@ -59,26 +59,26 @@ public class NetworkUtils {
      */
     public static boolean startActivityIfEnabled(Context context, String intentURI) {
 
-        PackageManager pkgmgr = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
 
-        Intent it = null;
+        Intent intent = null;
         try {
-            it = Intent.parseUri(intentURI, Intent.URI_INTENT_SCHEME);
+            intent = Intent.parseUri(intentURI, Intent.URI_INTENT_SCHEME);
             // An Application context has no task of its own, so starting an activity from it needs
             // FLAG_ACTIVITY_NEW_TASK.
             if (context instanceof Application) {
-                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         } catch (Exception e) {
             LogUtils.e("NetworkUtil", e.toString());
-            it = null;
+            intent = null;
         }
-        if (it == null) {
+        if (intent == null) {
             return false;
         }
 
-        if (isIntentAvailable(it, pkgmgr)) {
-            context.startActivity(it);
+        if (isIntentAvailable(intent, packageManager)) {
+            context.startActivity(intent);
         } else {
             return false;
         }
