@@ -1,5 +1,6 @@
 package jp.velvolio.portal.utils;
 
+import jp.velvolio.portal.UqConstants;
 import jp.velvolio.portal.api.ApiAppVersion;
 
 public class VersionCheckUtils {
@@ -44,9 +45,9 @@ public class VersionCheckUtils {
         // The major part decides first. Ties fall through to the minor comparison, and then the
         // point comparison.
         if (currentMajor > latestMajor) {
-            return  0;
+            return UqConstants.VERSION_CHECK_LATEST;
         } else if(currentMajor < forceMajor) {
-            return  2;
+            return UqConstants.VERSION_CHECK_FORCE;
         } else if (currentMajor == latestMajor && currentMajor == forceMajor) {
             return versionCheckMinorLater(nCurrentVersion, nLatestVersion, nForceVersion);
         } else if (currentMajor == latestMajor) {
@@ -55,7 +56,7 @@ public class VersionCheckUtils {
             return versionCheckForceMinorLater(nCurrentVersion, nForceVersion);
         } else {
             // The major is above the forced one but below the latest.
-            return 1;
+            return UqConstants.VERSION_CHECK_STABLE;
         }
     }
 
@@ -65,9 +66,9 @@ public class VersionCheckUtils {
         int forceMinor= forceVersion[1];
 
         if (currentMinor > latestMinor) {
-            return  0;
+            return UqConstants.VERSION_CHECK_LATEST;
         } else if(currentMinor < forceMinor) {
-            return  2;
+            return UqConstants.VERSION_CHECK_FORCE;
         } else if (currentMinor == latestMinor && currentMinor == forceMinor) {
             return versionCheckPoint(currentVersion[2], latestVersion[2], forceVersion[2]);
         } else if (currentMinor == latestMinor) {
@@ -75,7 +76,7 @@ public class VersionCheckUtils {
         } else if (currentMinor == forceMinor) {
             return versionCheckForcePoint(currentVersion[2], forceVersion[2]);
         } else {
-            return 1;
+            return UqConstants.VERSION_CHECK_STABLE;
         }
     }
 
@@ -85,11 +86,11 @@ public class VersionCheckUtils {
         int latestMinor = latestVersion[1];
 
         if (currentMinor > latestMinor) {
-            return  0;
+            return UqConstants.VERSION_CHECK_LATEST;
         } else if (currentMinor == latestMinor) {
             return versionCheckLatestPoint(currentVersion[2], latestVersion[2]);
         } else {
-            return 1;
+            return UqConstants.VERSION_CHECK_STABLE;
         }
     }
 
@@ -98,11 +99,11 @@ public class VersionCheckUtils {
         int forceMinor= forceVersion[1];
 
         if(currentMinor < forceMinor) {
-            return  2;
+            return UqConstants.VERSION_CHECK_FORCE;
         } else if (currentMinor == forceMinor) {
             return versionCheckForcePoint(currentVersion[2], forceVersion[2]);
         } else {
-            return 1;
+            return UqConstants.VERSION_CHECK_STABLE;
         }
     }
 
@@ -112,18 +113,18 @@ public class VersionCheckUtils {
      */
     private static int versionCheckForcePoint(int currentVersion, int forceVersion) {
         if(currentVersion <= forceVersion) {
-            return  2;
+            return UqConstants.VERSION_CHECK_FORCE;
         } else {
-            return 1;
+            return UqConstants.VERSION_CHECK_STABLE;
         }
     }
 
     private static int versionCheckLatestPoint(int currentVersion, int latestVersion) {
 
         if (currentVersion >= latestVersion) {
-            return  0;
+            return UqConstants.VERSION_CHECK_LATEST;
         } else {
-            return 1;
+            return UqConstants.VERSION_CHECK_STABLE;
         }
     }
 
@@ -133,11 +134,11 @@ public class VersionCheckUtils {
      */
     private static int versionCheckPoint(int currentVersion, int latestVersion, int forceVersion) {
         if (currentVersion >= latestVersion) {
-            return  0;
+            return UqConstants.VERSION_CHECK_LATEST;
         } else if(currentVersion <= forceVersion) {
-            return  2;
+            return UqConstants.VERSION_CHECK_FORCE;
         } else {
-            return 1;
+            return UqConstants.VERSION_CHECK_STABLE;
         }
     }
 }
