@@ -74,11 +74,11 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
      * On an older extra jar without getSupportExtraPackage this returns false, so loading falls
      * back to the AdListener path.
      */
-    private boolean supportsExtraPackage(Class ClazzExtraAd) {
-        boolean b = false;
+    private boolean supportsExtraPackage(Class extraAdClass) {
+        boolean supported = false;
         try {
-            Method invokeMethod = ClazzExtraAd.getMethod("getSupportExtraPackage");
-            b = (boolean)invokeMethod.invoke(ClazzExtraAd);
+            Method invokeMethod = extraAdClass.getMethod("getSupportExtraPackage");
+            supported = (boolean)invokeMethod.invoke(extraAdClass);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -87,7 +87,7 @@ public class GADAdMobInterstitialMediation extends ADGNativeInterfaceChild {
             e.printStackTrace();
             LogUtils.e("Please update Adapter for Ad Generation AdMob Adapter ADG-GoogleAds-Extra.jar");
         }
-        return b;
+        return supported;
     }
 
     private boolean setFullScreenCallback() {
