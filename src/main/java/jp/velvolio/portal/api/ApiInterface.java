@@ -17,7 +17,7 @@ public interface ApiInterface {
      * @return Call
      */
     @GET("app-version/android")
-    Call<ApiAppVersion> getApiVersion();
+    Call<ApiAppVersion> getAppVersion();
 
     /**
      * お知らせ取得API

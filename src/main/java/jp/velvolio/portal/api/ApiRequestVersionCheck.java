@@ -72,6 +72,6 @@ public class ApiRequestVersionCheck {
                 .build();
 
         ApiInterface apiInterface = retrofit.create(ApiInterface.class);
-        apiInterface.getApiVersion().enqueue(callback);
+        apiInterface.getAppVersion().enqueue(callback);
     }
 }
