@@ -24,13 +24,12 @@ public class ApiRequestVersionCheck {
      * Builds a new client and Retrofit instance on every call, then enqueues the version request.
      * The callback is invoked asynchronously.
      */
-    public static void apiRequestVersionCheck(Callback<ApiAppVersion> callback, Context applicationContext) {
+    public static void apiRequestVersionCheck(Callback<ApiAppVersion> callback, Context context) {
 
         OkHttpClient.Builder okHttpClientBuilder = Environment.setupOkHttpClient(new OkHttpClient.Builder());
 
-        final UqApplication uqApplication = ((UqApplication) applicationContext.getApplicationContext());
-        final Context context = applicationContext;
-        final String basicCredentials = applicationContext.getString(R.string.basic_credentials);
+        final UqApplication uqApplication = ((UqApplication) context.getApplicationContext());
+        final String basicCredentials = context.getString(R.string.basic_credentials);
 
         // Every request from this client gets the auth, API key, User-Agent and Accept headers.
         okHttpClientBuilder.addInterceptor(new Interceptor() {
@@ -66,7 +65,7 @@ public class ApiRequestVersionCheck {
 
         // Gson maps the JSON body onto ApiAppVersion by field name.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(applicationContext.getString(R.string.url_api_base))
+                .baseUrl(context.getString(R.string.url_api_base))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
